@@ -90,7 +90,7 @@ public class TomedoImport extends AbstractSqlImporter {
 
         /**
          * Runs the given loader for every quarter from minYear up to the current year,
-         * hands the collected files to the context and stores them if enabled.
+         * hands the collected files to the consumer and stores them if enabled.
          */
         private void forEachQuarter(QuarterAction action) throws SQLException {
                 for (int year = minYear; year <= currentYear; year++) {
@@ -104,22 +104,22 @@ public class TomedoImport extends AbstractSqlImporter {
 
                                 // Each file is passed on first, then its Betriebsstätten after the
                                 // full set has been added to it again, then its Scheine.
-                                if (context != null) {
+                                if (abrechnungConsumer != null) {
                                         for (VirtualConFile file : files.values()) {
-                                                context.accept(file);
+                                                abrechnungConsumer.accept(file);
                                                 for (Betriebssteatte bssd : betriebsstaetten.values()) {
                                                         file.addBetriebsstaette(bssd.getBsnr(), bssd);
                                                 }
                                                 for (Betriebssteatte bssd : file.getBetriebsstaetten().values()) {
-                                                        context.accept(bssd);
+                                                        abrechnungConsumer.accept(bssd);
                                                 }
                                                 for (Schein schein : file.getScheine()) {
-                                                        context.accept(schein);
+                                                        abrechnungConsumer.accept(schein);
                                                 }
                                         }
                                 }
 
-                                if (store) {
+                                if (storeData) {
                                         for (VirtualConFile file : files.values()) {
                                                 addConFile(file);
                                         }

@@ -130,7 +130,7 @@ public class RuleContext {
 	 * @param patient Patient entry from a KVDT file
 	 * @return true if the patient has an ambulant, referral, beleg or emergency Schein in the billing quartal
 	 */
-	public boolean hasScheinInBillingQuartal(Patient patient) {
+	public boolean isHzvPatientInBillingQuartal(Patient patient) {
 		return hasScheinInQuartal(patient, billingQuartal);
 	}
 

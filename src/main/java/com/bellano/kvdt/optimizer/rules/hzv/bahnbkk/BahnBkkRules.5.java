@@ -4,7 +4,7 @@ import com.bellano.kvdt.model.ActionType;
 import com.bellano.kvdt.model.Patient;
 import com.bellano.kvdt.model.Quartal;
 import com.bellano.kvdt.model.ScheinLeistung;
-import com.bellano.kvdt.optimizer.OptimizerContext;
+import com.bellano.kvdt.optimizer.RuleContext;
 import com.bellano.kvdt.optimizer.Rule;
 import com.bellano.kvdt.optimizer.RuleCategory;
 import com.bellano.kvdt.optimizer.RuleRequirement;
@@ -30,7 +30,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-pAVK (00034) eventuell m\u00f6glich", action = ActionType.POTENTIAL, gnr = "00034", hzv = Hzv.BUNDESWEIT_BAHNBKK, daily = true)
     @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ, Quartale.VVVVQ, Quartale.BIS_JAHRESANFANG})
-    public static boolean isPavkScreeningPossible(OptimizerContext context, Patient patient, Date datum, Action action) {
+    public static boolean isPavkScreeningPossible(RuleContext context, Patient patient, Date datum, Action action) {
         // Ausgeschlossen wenn Fallpauschale am Tag nicht abgerechnet wurde
         if (!patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("0000"), context.billingQuartal, datum)) {
             return false;
@@ -62,14 +62,14 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positiven Befund (00035) einmal im Behandlungsfall abrechenbar", action = ActionType.ENTFERNEN, gnr = "00035", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isFollowUpRepeatedInCase(OptimizerContext context, Patient patient) {
+    public static boolean isFollowUpRepeatedInCase(RuleContext context, Patient patient) {
         // A single 00035 in the billing quarter is allowed; the second one makes the rule fire.
         return patient.getLeistungCount(Hzv.BUNDESWEIT_BAHNBKK.gnr("00035"), context.billingQuartal) > 1;
     }
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positiven Befund (00035) bis zu 2 Mal innerhalb eines Jahres nach Fr\u00fcherkennungsuntersuchung pAVK (00034) m\u00f6glich", action = ActionType.POTENTIAL, gnr = "00035", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ})
-    public static boolean isFollowUpPossibleAfterPavkScreening(OptimizerContext context, Patient patient) {
+    public static boolean isFollowUpPossibleAfterPavkScreening(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn Fallpauschale nicht gefunden wurde
         if (!patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("0000"), context.billingQuartal)) {
             return false;
@@ -105,7 +105,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positiven Befund (00035) ist nur durch den Betreuungsarzt abrechenbar", action = ActionType.ENTFERNEN, gnr = "00035", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isFollowUpOnlyByCareDoctor(OptimizerContext context, Patient patient) {
+    public static boolean isFollowUpOnlyByCareDoctor(RuleContext context, Patient patient) {
 // Ausgeschlossen wenn Untersuchung nicht abgerechnet wurde
         if (!patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("00035"), context.billingQuartal)) {
             return false;
@@ -121,7 +121,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positiven Befund (00035) ohne entsprechende gesicherte Diagnose", action = ActionType.UEBERPRUEFEN, gnr = "00035", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ, Quartale.VVVVQ})
-    public static boolean isFollowUpDiagnosisMissing(OptimizerContext context, Patient patient) {
+    public static boolean isFollowUpDiagnosisMissing(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn gesicherte Diagnose vorliegt
         if (patient.hasDiagnoseBeginntMit("I70.2|E10.5|E11.5|E12.5|E13.5|E14.5|E10.7|E11.7|E12.7|E13.7|E14.7", "G", context.billingQuartal)) {
             return false;
@@ -132,7 +132,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-chron. Nierenkrankheit (00036) nur einmal im Kalenderjahr abrechenbar", action = ActionType.ENTFERNEN, gnr = "00036", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement({Quartale.AQ, Quartale.BIS_JAHRESANFANG})
-    public static boolean isKidneyCheckRepeatedInYear(OptimizerContext context, Patient patient) {
+    public static boolean isKidneyCheckRepeatedInYear(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn Leistung nicht gefunden wurde
         if (!patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("00036"), context.billingQuartal)) {
             return false;
@@ -144,7 +144,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-chron. Nierenkrankheit (00036) und Nachsorge (00037) im Behandlungsfall nicht nebeneinander abrechenbar", action = ActionType.ENTFERNEN, gnr = "00036", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isKidneyAndFollowUpNotTogether(OptimizerContext context, Patient patient) {
+    public static boolean isKidneyAndFollowUpNotTogether(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn nicht beide gefunden wurden
         if (!patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("00036"), context.billingQuartal)
                 || !patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("00037"), context.billingQuartal))
@@ -154,7 +154,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-chron. Nierenkrankheit (00036) ist nur durch den Betreuungsarzt abrechenbar", action = ActionType.ENTFERNEN, gnr = "00036", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isKidneyOnlyByCareDoctor(OptimizerContext context, Patient patient) {
+    public static boolean isKidneyOnlyByCareDoctor(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn Leistung nicht gefunden wurde
         if (!patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("00036"), context.billingQuartal)) {
             return false;
@@ -170,7 +170,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-chron. Nierenkrankheit (00036) nur mit gesicherter Diabetes- oder Hypertoniediagnose abrechenbar", action = ActionType.UEBERPRUEFEN, gnr = "00036", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isKidneyDiagnosisMissing(OptimizerContext context, Patient patient) {
+    public static boolean isKidneyDiagnosisMissing(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn gesicherte Diagnose gefunden wurde
         if (patient.hasDiagnoseBeginntMit(DIABETES_HYPERTENSION_CODES, "G", context.billingQuartal)) {
             return false;
@@ -181,7 +181,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-chron. Nierenkrankheit (00036) nur ohne bisher bekannte Nierenerkrankung abrechenbar", action = ActionType.ENTFERNEN, gnr = "00034", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ, Quartale.VVVVQ, Quartale.VVVVQ})
-    public static boolean isKidneyWithoutKnownDisease(OptimizerContext context, Patient patient) {
+    public static boolean isKidneyWithoutKnownDisease(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn die Leistung nicht gefunden wurde
         if (!patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("00034"), context.billingQuartal)) {
             return false;
@@ -192,14 +192,14 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positivem Befund (00037) einmal im Behandlungsfall abrechenbar", action = ActionType.ENTFERNEN, gnr = "00037", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isSecondFollowUpRepeatedInCase(OptimizerContext context, Patient patient) {
+    public static boolean isSecondFollowUpRepeatedInCase(RuleContext context, Patient patient) {
 // Ausgeschlossen wenn Leistung nicht mehr als einmal abgerechnet wurde
         return patient.getLeistungCount(Hzv.BUNDESWEIT_BAHNBKK.gnr("00037"), context.billingQuartal) > 1;
     }
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positivem Befund (00037) bis zu 2 Mal innerhalb eines Jahres nach Fr\u00fcherkennungsuntersuchung-chron. Nierenkrankheit (00036) m\u00f6glich", action = ActionType.POTENTIAL, gnr = "00037", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ})
-    public static boolean isSecondFollowUpPossible(OptimizerContext context, Patient patient) {
+    public static boolean isSecondFollowUpPossible(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn Nierenuntersuchung oder Nachsorge im aktuellen Quartal schon abgerechnet wurde
         if (patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("00036|00037"), context.billingQuartal)) {
             return false;
@@ -234,7 +234,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positivem Befund (00037) ist nur durch den Betreuungsarzt abrechenbar", action = ActionType.ENTFERNEN, gnr = "00037", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isSecondFollowUpOnlyByCareDoctor(OptimizerContext context, Patient patient) {
+    public static boolean isSecondFollowUpOnlyByCareDoctor(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn Leistung nicht abgerechnet wurde
         if (!patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("00037"), context.billingQuartal)) {
             return false;
@@ -251,7 +251,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Fr\u00fcherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorge (00037) ohne entsprechende gesicherte Diagnose", action = ActionType.UEBERPRUEFEN, gnr = "00035", hzv = Hzv.BUNDESWEIT_BAHNBKK)
     @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ, Quartale.VVVVQ})
-    public static boolean isSecondFollowUpDiagnosisMissing(OptimizerContext context, Patient patient) {
+    public static boolean isSecondFollowUpDiagnosisMissing(RuleContext context, Patient patient) {
         // Ausgeschlossen wenn Diagnose vorliegt
         if (patient.hasDiagnoseBeginntMit("E10.2|E11.2|E12.2|E13.2|E14.2|E10.7|E11.7|E12.7|E13.7|E14.7|I12.|I13.1|I13.2|N18|Z49|N19|Z99.2", "G", context.billingQuartal)) {
             return false;
@@ -262,7 +262,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Unvorhergesehene Inanspruchnahme I (01100) am Behandlungstag nicht neben Zielauftragspauschale (0005) abrechenbar", action = ActionType.ENTFERNEN, gnr = "01100", hzv = Hzv.BUNDESWEIT_BAHNBKK, daily = true)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isUnforeseenCareNotWithTarget(OptimizerContext context, Patient patient, Date datum) {
+    public static boolean isUnforeseenCareNotWithTarget(RuleContext context, Patient patient, Date datum) {
         //Ausgeschlossen wenn Leistung nicht abgerechnet wurden
         if (!patient.hasLeistung(Hzv.BUNDESWEIT_BAHNBKK.gnr("01100"), context.billingQuartal, datum))
             return false;
@@ -272,14 +272,14 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Unvorhergesehene Inanspruchnahme I (01100) in Ausnahmef\u00e4llen mehrfach am Behandlungstag abrechenbar", action = ActionType.UEBERPRUEFEN, gnr = "01100", hzv = Hzv.BUNDESWEIT_BAHNBKK, daily = true)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isUnforeseenMultipleAllowed(OptimizerContext context, Patient patient, Date datum) {
+    public static boolean isUnforeseenMultipleAllowed(RuleContext context, Patient patient, Date datum) {
         // Two or more 01100 on this date make the rule fire; a single one does not.
         return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BAHNBKK.gnr("01100"), context.billingQuartal, datum) > 1;
     }
 
     @Rule(name = "HzV BAHN-BKK Unvorhergesehene Inanspruchnahme I zweite am gleichen Tag in 01100B umsetzen", action = ActionType.UEBERPRUEFEN, gnr = "01100", hzv = Hzv.BUNDESWEIT_BAHNBKK, daily = true)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isUnforeseenSecondToSubstitute(OptimizerContext context, Patient patient, Date datum) {
+    public static boolean isUnforeseenSecondToSubstitute(RuleContext context, Patient patient, Date datum) {
         // Exactly two: with three or more on the day this rule stays false and the 01100C rule
         // covers the case.
         return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BAHNBKK.gnr("01100"), context.billingQuartal, datum) == 2;
@@ -287,7 +287,7 @@ public class BahnBkkRules {
 
     @Rule(name = "HzV BAHN-BKK Unvorhergesehene Inanspruchnahme I dritte am gleichen Tag in 01100C umsetzen", action = ActionType.UEBERPRUEFEN, gnr = "01100", hzv = Hzv.BUNDESWEIT_BAHNBKK, daily = true)
     @RuleRequirement(Quartale.AQ)
-    public static boolean isUnforeseenThirdToSubstitute(OptimizerContext context, Patient patient, Date datum) {
+    public static boolean isUnforeseenThirdToSubstitute(RuleContext context, Patient patient, Date datum) {
         // 01100 and 01100B are counted together, so one 01100, one 01100B and another 01100 on the
         // same day give 3 and trigger the C substitution.
         return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BAHNBKK.gnr("01100|01100B"), context.billingQuartal, datum) == 3;
