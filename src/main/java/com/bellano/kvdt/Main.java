@@ -1,0 +1,83 @@
+package com.bellano.kvdt;
+
+import com.bellano.kvdt.exporter.CsvExport;
+import com.bellano.kvdt.exporter.KvdtTableExport;
+import com.bellano.kvdt.importer.AbrechnungImportException;
+import com.bellano.kvdt.importer.AbrechnungImporter;
+import com.bellano.kvdt.importer.AbrechnungImporterSettings;
+import com.bellano.kvdt.model.ConMetadata;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Start: imports the given billing files and folders and writes the KVDT tables as CSV next to the
+ * output prefix.
+ */
+public class Main {
+
+	private static final String USAGE = String.join(System.lineSeparator(),
+			"Usage: java -jar kvdt.jar [options] FILE|FOLDER...",
+			"  --output PREFIX        writes PREFIX-<table>.csv (default: kvdt)",
+			"  --mode PRAXIS|MVZ      MVZ keeps the same patient at two BSNRs apart (default: PRAXIS)",
+			"  --only-metadata        reads each file's header only",
+			"  --bsnr-mapping FILE    lines of the form 000000000-999999999");
+
+	public static void main(String[] args) {
+		try {
+			System.exit(run(args));
+		} catch (AbrechnungImportException | IOException | IllegalArgumentException e) {
+			System.err.println(e.getMessage());
+			System.exit(1);
+		}
+	}
+
+	static int run(String[] args) throws AbrechnungImportException, IOException {
+		AbrechnungImporterSettings settings = new AbrechnungImporterSettings();
+		String output = "kvdt";
+		List<File> files = new ArrayList<>();
+		for (int i = 0; i < args.length; i++) {
+			switch (args[i]) {
+			case "--output" -> output = value(args, ++i);
+			case "--mode" -> settings.setMode(AbrechnungImporterSettings.Mode.valueOf(value(args, ++i)));
+			case "--only-metadata" -> settings.setOnlyMetadata(true);
+			case "--bsnr-mapping" -> settings.setBetriebsstaettenMappingPath(value(args, ++i));
+			default -> {
+				if (args[i].startsWith("--"))
+					throw new IllegalArgumentException("Unbekannte Option " + args[i] + System.lineSeparator() + USAGE);
+				File file = new File(args[i]);
+				File[] children = file.listFiles();
+				files.addAll(children != null ? Arrays.asList(children) : List.of(file));
+			}
+			}
+		}
+		if (files.isEmpty()) {
+			System.err.println(USAGE);
+			return 2;
+		}
+
+		AbrechnungImporter importer = new AbrechnungImporter(settings);
+		for (File file : files) {
+			if (importer.canReadFile(file))
+				importer.process(file);
+			else
+				System.err.println("Kein Importer liest " + file);
+		}
+
+		Collection<ConMetadata> conFiles = importer.getAllConFiles().toList();
+		KvdtTableExport tableExport = new KvdtTableExport(conFiles);
+		tableExport.process(conFiles);
+		new CsvExport(tableExport.getTables()).process(new File(output));
+		return 0;
+	}
+
+	private static String value(String[] args, int i) {
+		if (i >= args.length)
+			throw new IllegalArgumentException("Wert fehlt für " + args[i - 1]);
+		return args[i];
+	}
+}
