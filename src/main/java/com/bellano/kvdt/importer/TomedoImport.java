@@ -466,7 +466,7 @@ public class TomedoImport extends AbstractSqlImporter {
                         currentFile.setAbrechnungsquartal(quartal);
                         currentFile.setErstellungsdatum(new Date());
                         currentFile.setVertragsIdentifikator(vertSchl);
-                        currentFile.getBetriebsstaetten().putAll(betriebsstaetten);
+                        betriebsstaetten.forEach(currentFile::addBetriebsstaette);
                         files.put(quartal.toString() + art + vertSchl, currentFile);
                 }
         }
