@@ -35,7 +35,7 @@ public class AokChildRules {
 	@RulePrerequisite
 	public static boolean inRegion(RuleContext ctx) {
 		// Both must hold: a practice outside codeRange is rejected whatever its KV.
-		if (!ctx.matchesFachgruppe(codeRange)) return false;
+		if (!ctx.hasMatchingFachgruppe(codeRange)) return false;
 		return ctx.isKv("Baden-Württemberg");
 	}
 
