@@ -415,7 +415,7 @@ public class HzvAokRules {
 	public static boolean checkAokBetreuungDiagnosis(RuleContext context, Patient patient) {
 		// The diagnosis set comes from ChronicCodeSets and must be confirmed.
 		return patient.hasLeistung(Hzv.WL_AOK.gnr("0003"), context.billingQuartal)
-				&& !patient.hasDiagnose(ChronicCodeSets.getChronicDiagnosisCodes(), true, context.billingQuartal);
+				&& !patient.hasDiagnose(ChronicCodeSets.joinWestfalenLippeAokChronicCodes(), true, context.billingQuartal);
 	}
 
 	@Rule(
@@ -431,7 +431,7 @@ public class HzvAokRules {
 		}
 
 		return patient.hasLeistung(Hzv.WL_AOK.gnr("0000"), context.billingQuartal)
-				&& patient.hasDiagnose(ChronicCodeSets.getChronicDiagnosisCodes(), true, context.billingQuartal);
+				&& patient.hasDiagnose(ChronicCodeSets.joinWestfalenLippeAokChronicCodes(), true, context.billingQuartal);
 	}
 
 	@Rule(

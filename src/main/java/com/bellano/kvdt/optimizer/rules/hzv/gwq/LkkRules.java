@@ -1164,8 +1164,8 @@ public class LkkRules {
 	@Rule(name = "Beratung über Organ- und Gewebespenden gemäß § 2 Abs. 1a TPG (01480) alle zwei Jahre möglich", action = ActionType.POTENTIAL, gnr = "01480")
 	@RuleRequirement(Quartale.BIS_VORJAHR)
 	public static boolean organDonationCounselingPossible(RuleContext context, Patient patient, Action action) {
-		// Excluded patients get no suggestion; this is checked before anything else.
-		if (context.isExcluded(patient)) {
+		// Patients with a Schein in the billing quarter get no suggestion; this is checked before anything else.
+		if (context.isHzvPatientInBillingQuartal(patient)) {
 			return false;
 		}
 		if (!patient.hasLeistung(Hzv.WL_LKK.gnr("0000"), context.billingQuartal)) {

@@ -10,6 +10,17 @@ import com.bellano.kvdt.optimizer.RuleRequirement;
 import com.bellano.kvdt.optimizer.Rules;
 import com.bellano.kvdt.optimizer.misc.Hzv;
 import com.bellano.kvdt.optimizer.misc.Quartale;
+import static com.bellano.kvdt.optimizer.misc.Hzv.BUNDESWEIT_BKKSPECTRUM;
+import java.util.Date;
+import com.bellano.kvdt.model.Quartal;
+import java.util.Arrays;
+import static com.bellano.kvdt.optimizer.misc.Hzv.WL_EK;
+import static com.bellano.kvdt.optimizer.misc.Quartale.AQ;
+import static com.bellano.kvdt.optimizer.misc.Quartale.BIS_VORJAHR;
+import static com.bellano.kvdt.optimizer.misc.Quartale.BIS_VORVORJAHR;
+import static com.bellano.kvdt.optimizer.misc.Quartale.VQ;
+import com.bellano.kvdt.model.APK;
+import com.bellano.kvdt.model.Action;
 
 @Rules(RuleCategory.HZV)
 public class SpectrumKRules {
@@ -324,4 +335,2314 @@ public class SpectrumKRules {
 		// 0000 nor 0003 returns false.
 		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0003"), context.billingQuartal);
 	}
+/*Vertreterpauschale / Zielauftrag*/
+	@Rule(
+		name = "HzV spectrumK Vertreterpauschale (0004) nur 1 Mal im Behandlungsfall abrechenbar",
+		action = ActionType.ENTFERNEN,
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		gnr = "0004")
+	@RuleRequirement(Quartale.AQ)
+	public static boolean exceedsVertreterpauschaleLimit(RuleContext context, Patient patient) {
+		// Counts over the whole billing quarter, so two 0004 already give a hit and every entry
+		// past the first is marked for removal.
+		return patient.getLeistungCount(BUNDESWEIT_BKKSPECTRUM.gnr("0004"), context.billingQuartal) > 1;
+	}
+	
+	/**
+	 * Checked per treatment day and reported on 0005. A 0004 and a 0005 on different days of the
+	 * quarter do not conflict.
+	 */
+	@Rule(
+		name = "HzV spectrumK Vertreterpauschale (0004) am Behandlungstag nicht mit Zielauftragspauschale (0005) abrechenbar",
+		action = ActionType.UEBERPRUEFEN,
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		gnr = "0005",
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasVertreterAndZielauftrag(RuleContext context, Patient patient, Date tag) {
+		return patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0004"), context.billingQuartal, tag) && patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0005"), context.billingQuartal, tag);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Vertreterpauschale (0004) benötigt mind. 1 Arzt-Patienten-Kontakt",
+		action = ActionType.ENTFERNEN,
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		gnr = "0004")
+	@RuleRequirement(Quartale.AQ)
+	public static boolean lacksPatientContact0004(RuleContext context, Patient patient) {
+		// Any 0000 in the quarter counts as the required contact, even on a different day than the
+		// 0004, because no day is compared.
+		if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal)) {
+			return false;
+		}
+		return patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0004"), context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Zielauftragspauschale (0005) benötigt mind. 1 Arzt-Patienten-Kontakt",
+		action = ActionType.ENTFERNEN,
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		gnr = "0005")
+	@RuleRequirement(Quartale.AQ)
+	public static boolean lacksPatientContact0005(RuleContext context, Patient patient) {
+		// Same quarter-wide check as for 0004: one 0000 anywhere in the quarter clears every 0005.
+		if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal)) {
+			return false;
+		}
+		return patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0005"), context.billingQuartal);
+	}
+	/*Kleinchirurgischer Eingriff*/
+	@Rule(
+			name = "HzV spectrumK Kleinchirurgischer Eingriff höchstens 5 mal am Behandlungstag abrechenbar",
+			action = ActionType.ENTFERNEN,
+			hzv = BUNDESWEIT_BKKSPECTRUM,
+			gnr = "02300/02301/02302/02300B/02301B/02302B/02300C/02301C/02302C/02300D/02301D/02302D/02300E/02301E/02302E",
+			daily = true)
+		@RuleRequirement(Quartale.AQ)
+		public static boolean exceedsSmallSurgeryDailyLimit(RuleContext context, Patient patient, Date tag) {
+			// Needs more than five entries of any variant on the day, together with one of the
+			// listed diagnoses marked "G" in the quarter. A day with six entries but no such
+			// diagnosis is not flagged by this rule.
+			return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02300|02301|02302|02300B|02301B|02302B|02300C|02301C|02302C|02300D|02301D|02302D|02300E|02301E|02302E"), context.billingQuartal, tag) > 5 &&
+					patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G",context.billingQuartal);
+		}
+	
+	/**
+	 * Counterpart of the limit above: repeating one code on a day gets a review note only when
+	 * none of the listed diagnoses exists in the quarter.
+	 */
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff am Behandlungstag mehrfach nebeneinander ohne entsprechende Diagnose nicht abrechenbar",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02300|02301|02302|02300B|02301B|02302B|02300C|02301C|02302C|02300D|02301D|02302D|02300E|02301E|02302E",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasUnjustifiedSimultaneousSurgery(RuleContext context, Patient patient, Date tag, String gnr) {
+		// gnr is the single code matched from the rule's list, so each code is counted on its own.
+		// Two 02300 give a hit, but one 02300 plus one 02301 do not.
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr(gnr), context.billingQuartal, tag) > 1 &&
+				!(patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G",context.billingQuartal));
+	}
+	
+	// Chirurgischer Eingriff I
+	
+	@Rule(
+			name = "HzV spectrumK Kleinchirurgischer Eingriff I (02300) zweiter Eingriff in 02300B umsetzen",
+			action = ActionType.UEBERPRUEFEN,
+			gnr = "02300",
+			hzv = BUNDESWEIT_BKKSPECTRUM,
+			daily = true)
+		@RuleRequirement(Quartale.AQ)
+		public static boolean hasSecondSurgery02300(RuleContext context, Patient patient, Date tag) {
+			// Fires only when there are exactly two plain 02300 on the day. Once one is renamed to
+			// 02300B, the count rules below take over, because they also count the renamed
+			// variants.
+			return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02300"), context.billingQuartal, tag) == 2 &&
+					patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+		}
+	
+	/**
+	 * Flags a 02300B on a day without 02300, and only when one of the listed diagnoses is present.
+	 * Without the diagnosis, a lone 02300B gives no hit here.
+	 */
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff I zweiter Eingriff (02300B) nur neben 02300 abrechenbar",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02300B",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean isSecondSurgery02300BAlone(RuleContext context, Patient patient, Date tag) {
+		return patient.hasLeistung("02300B", context.billingQuartal, tag) &&
+				!patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("02300"), context.billingQuartal, tag) &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9 ", "G", context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff I dritter Eingriff in 02300C umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02300|02300B",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasThirdSurgery02300(RuleContext context, Patient patient, Date tag) {
+		// Counts 02300 and 02300B together. A day with 02300, 02300B and another 02300 gives 3, so
+		// the third entry is due for 02300C. Counts of four or more give no hit here.
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02300|02300B"), context.billingQuartal, tag) == 3 &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff I vierter Eingriff in 02300D umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02300|02300B|02300C",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasFourthSurgery02300(RuleContext context, Patient patient, Date tag) {
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02300|02300B|02300C"), context.billingQuartal, tag) == 4 &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff I fünfter Eingriff in 02300E umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02300|02300B|02300C|02300D",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasFifthSurgery02300(RuleContext context, Patient patient, Date tag) {
+		// Four entries across 02300 to 02300D plus one more give 5, so the fifth becomes 02300E.
+		// 02300E itself is not counted, so a sixth entry is only caught by the daily limit of
+		// five.
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02300|02300B|02300C|02300D"), context.billingQuartal, tag) == 5 &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+	// Chirurgischer Eingriff II
+	
+	@Rule(
+			name = "HzV spectrumK Kleinchirurgischer Eingriff II (02301) zweiter Eingriff in 02301B umsetzen",
+			action = ActionType.UEBERPRUEFEN,
+			gnr = "02301",
+			hzv = BUNDESWEIT_BKKSPECTRUM,
+			daily = true)
+		@RuleRequirement(Quartale.AQ)
+		public static boolean hasSecondSurgery02301(RuleContext context, Patient patient, Date tag) {
+			// Same rename chain as for 02300: exactly two plain 02301 on the day, with one of the
+			// listed diagnoses, mark the second for 02301B.
+			return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02301"), context.billingQuartal, tag) == 2 &&
+					patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+		}
+	
+	@Rule(
+		name = "HzV GWQ Kleinchirurgischer Eingriff II zweiter Eingriff (02301B) nur neben 02301 abrechenbar",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02301B",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean isSecondSurgery02301BAlone(RuleContext context, Patient patient, Date tag) {
+		return patient.hasLeistung("02301B", context.billingQuartal, tag) &&
+				!patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("02301"), context.billingQuartal, tag) &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff II dritter Eingriff in 02301C umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02301|02301B",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasThirdSurgery02301(RuleContext context, Patient patient, Date tag) {
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02301|02301B"), context.billingQuartal, tag) == 3 &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff II vierter Eingriff in 02301D umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02301|02301B|02301C",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasFourthSurgery02301(RuleContext context, Patient patient, Date tag) {
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02301|02301B|02301C"), context.billingQuartal, tag) == 4 &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff II fünfter Eingriff in 02301E umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02301|02301B|02301C|02301D",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasFifthSurgery02301(RuleContext context, Patient patient, Date tag) {
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02301|02301B|02301C|02301D"), context.billingQuartal, tag) == 5 &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+
+	// Chirurgischer Eingriff III
+	
+	@Rule(
+			name = "HzV spectrumK Kleinchirurgischer Eingriff III (02302) zweiter Eingriff in 02302B umsetzen",
+			action = ActionType.UEBERPRUEFEN,
+			gnr = "02302",
+			hzv = BUNDESWEIT_BKKSPECTRUM,
+			daily = true)
+		@RuleRequirement(Quartale.AQ)
+		public static boolean hasSecondSurgery02302(RuleContext context, Patient patient, Date tag) {
+			// Same rename chain for 02302: exactly two plain entries on the day, with one of the
+			// listed diagnoses, mark the second for 02302B.
+			return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02302"), context.billingQuartal, tag) == 2 &&
+					patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+		}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff III zweiter Eingriff (02302B) nur neben 02302 abrechenbar",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02302B",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean isSecondSurgery02302BAlone(RuleContext context, Patient patient, Date tag) {
+		return patient.hasLeistung("02302B", context.billingQuartal, tag) &&
+				!patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("02302"), context.billingQuartal, tag) &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff III dritter Eingriff in 02302C umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02302|02302B",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasThirdSurgery02302(RuleContext context, Patient patient, Date tag) {
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02302|02302B"), context.billingQuartal, tag) == 3 &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff III vierter Eingriff in 02302D umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02302|02302B|02302C",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasFourthSurgery02302(RuleContext context, Patient patient, Date tag) {
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02302|02302B|02302C"), context.billingQuartal, tag) == 4 &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+	@Rule(
+		name = "HzV spectrumK Kleinchirurgischer Eingriff III fünfter Eingriff in 02302E umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "02302|02302B|02302C|02302D",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasFifthSurgery02302(RuleContext context, Patient patient, Date tag) {
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("02302|02302B|02302C|02302D"), context.billingQuartal, tag) == 5 &&
+				patient.hasDiagnose("D22.0|D22.1|D22.2|D22.3|D22.4|D22.5|D22.6|D22.7|D22.9|T01.0|T01.1|T01.2|T01.3|T01.6|T01.8|T01.9", "G", context.billingQuartal);
+	}
+	
+/*GOP01100	      Unvorhergesehene ärztliche  Inanspruchnahme I*/
+	
+	@Rule(
+		name = "HzV spectrumK Unvorhergesehene Inanspruchnahme I und II am Behandlungstag nicht neben 0005 abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "0005",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasUnforeseenWithZielauftrag(RuleContext context, Patient patient, Date tag) {
+		// Any of the six unforeseen-visit codes, including the renamed B and C variants, conflicts
+		// with a 0005 on the same day. The removal is reported on 0005.
+		return patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0005"), context.billingQuartal, tag) && patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01100|01100B|01100C|01101|01101B|01101C"), context.billingQuartal, tag);
+	}
+	
+
+	@Rule(
+			name = "HzV spectrumK Unvorhergesehene Inanspruchnahme I (2. am gleichen Tag) in 01100B umsetzen",
+			action = ActionType.UEBERPRUEFEN,
+			gnr = "01100",
+			hzv = BUNDESWEIT_BKKSPECTRUM,
+			daily = true)
+		@RuleRequirement(Quartale.AQ)
+		public static boolean hasSecondUnforeseenI(RuleContext context, Patient patient, Date tag) {
+			// Counts only unrenamed 01100, so exactly two give a hit. After one is renamed to
+			// 01100B, the third-visit rule below counts both.
+			return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("01100"), context.billingQuartal, tag) == 2;
+		}
+	
+	@Rule(
+		name = "HzV EK Unvorhergesehene Inanspruchnahme I nur in Ausnahmefällen am Behandlungstag mehrfach abrechenbar",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "01100",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasMultipleUnforeseenI(RuleContext context, Patient patient, Date tag) {
+		// Unlike the rename rules, all three variants count here. Any second 01100-type entry on
+		// the day gets a review note, even after renaming.
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("01100|01100B|01100C"), context.billingQuartal, tag) > 1;
+	}
+	
+	@Rule(
+		name = "HzV EK Unvorhergesehene Inanspruchnahme II in Ausnahmefällen am Behandlungstag mehrfach abrechenbar",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "01101|01101B|01101C",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasMultipleUnforeseenII(RuleContext context, Patient patient, Date tag) {
+		// Same check for 01101: a second entry of any of its variants on the day gets a review
+		// note.
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("01101|01101B|01101C"), context.billingQuartal, tag) > 1;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Unvorhergesehene Inanspruchnahme I (3. am gleichen Tag) in 01100C umsetzen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "01100|01100B",
+		hzv = BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement(Quartale.AQ)
+	public static boolean hasThirdUnforeseenI(RuleContext context, Patient patient, Date tag) {
+		// 01100, 01100B and a further 01100 give 3, so the third entry is due for 01100C. Counts
+		// of four or more are not flagged here.
+		return patient.getLeistungCountFromDate(BUNDESWEIT_BKKSPECTRUM.gnr("01100|01100B"), context.billingQuartal, tag) == 3;
+	}
+
+    /*
+     * Each static method is a predicate the rule engine evaluates for the GNR and HzV contract named
+     * in its annotation. A true result reports the rule's finding, whose action is ENTFERNEN,
+     * UEBERPRUEFEN or POTENTIAL. Rules marked daily take the treatment date and look only at services
+     * on that day.
+     */
+
+    @Rule(
+            name = "HzV spectrumK Unvorhergesehene Inanspruchnahme I (2. am gleichen Tag) (01100B) nur neben 01100 abrechenbar",
+            action = ActionType.UEBERPRUEFEN,
+            gnr = "01100B",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean unforeseenVisitISecondWithout01100(RuleContext context, Patient patient, Date date) {
+        // If 01100 is billed on the same day, the 01100B is legitimate, so nothing is reported.
+        // Otherwise the rule fires only when 01100B exists that day, and a day with neither code
+        // gives false.
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01100"), context.billingQuartal, date)) {
+            return false;
+        }
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01100B"), context.billingQuartal, date);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Unvorhergesehene Inanspruchnahme I (3. am gleichen Tag) (01100C) nur neben 01100B abrechenbar",
+            action = ActionType.UEBERPRUEFEN,
+            gnr = "01100C",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean unforeseenVisitIThirdWithout01100B(RuleContext context, Patient patient, Date date) {
+        // Same pattern one step up: 01100C is accepted whenever 01100B is on the same day. It is
+        // reported only when it stands without one.
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01100B"), context.billingQuartal, date)) {
+            return false;
+        }
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01100C"), context.billingQuartal, date);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Unvorhergesehene Inanspruchnahme II (01101) in Ausnahmefällen am Behandlungstag mehrfach abrechenbar",
+            action = ActionType.UEBERPRUEFEN,
+            gnr = "01101",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean unforeseenVisitIIMultiplePerDay(RuleContext context, Patient patient, Date date) {
+        // The count is per treatment day, so one 01101 is fine and two or more trigger a review.
+        return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01101"), context.billingQuartal, date) > 1;
+    }
+
+    @Rule(
+            name = "HzV spectrumK Unvorhergesehene Inanspruchnahme II (2. am gleichen Tag) (01101B) nur neben 01101 abrechenbar",
+            action = ActionType.UEBERPRUEFEN,
+            gnr = "01101B",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean unforeseenVisitIISecondWithout01101(RuleContext context, Patient patient, Date date) {
+        // 01101B next to a same-day 01101 is accepted. Without one, any 01101B that day is
+        // reported.
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01101"), context.billingQuartal, date)) {
+            return false;
+        }
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01101B"), context.billingQuartal, date);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Unvorhergesehene Inanspruchnahme II (3. am gleichen Tag) (01101C) nur neben 01101B abrechenbar",
+            action = ActionType.UEBERPRUEFEN,
+            gnr = "01101C",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean unforeseenVisitIIThirdWithout01101B(RuleContext context, Patient patient, Date date) {
+        // 01101C is accepted when 01101B is billed the same day. Otherwise its presence is
+        // reported.
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01101B"), context.billingQuartal, date)) {
+            return false;
+        }
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01101C"), context.billingQuartal, date);
+    }
+
+    @Rule(
+            name = "HzV TK,HEK,KKH,hkk+,Bahn BKK Unvorhergesehene Inanspruchnahme II (2. am gleichen Tag) in 01101B umsetzen",
+            action = ActionType.UEBERPRUEFEN,
+            gnr = "01101",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean unforeseenVisitIISecondAs01101B(RuleContext context, Patient patient, Date date) {
+        // The test is exactly 2, not at least 2. A day with three 01101 entries is handled by the
+        // next rule and not reported twice here.
+        return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01101"), context.billingQuartal, date) == 2;
+    }
+
+    @Rule(
+            name = "HzV TK,HEK,KKH,hkk+,Bahn BKK Unvorhergesehene Inanspruchnahme II (3. am gleichen Tag) in 01101C umsetzen",
+            action = ActionType.UEBERPRUEFEN,
+            gnr = "01101",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean unforeseenVisitIIThirdAs01101C(RuleContext context, Patient patient, Date date) {
+        // 01101 and 01101B are counted together, so a day holding 01101, 01101B and 01101 gives 3
+        // and asks for the third to become 01101C.
+        return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01101|01101B"), context.billingQuartal, date) == 3;
+    }
+
+    /**
+     * The RuleRequirement loads the current quarter and the three before it, which are the four
+     * quarters this rule reads. Example: one 03240 in each of the two previous quarters gives a
+     * count of 2, which is more than 1, so a third 03240 now is reported.
+     */
+    @Rule(
+            name = "HzV spectrumK Hausärztlichgeriatrisches Basisassessment (03240) höchstens 2 Mal im Versichertenteilnahmejahr abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "03240",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ})
+    public static boolean geriatricAssessmentMaxTwicePerYear(RuleContext context, Patient patient) {
+        // the three preceding quarters are counted, the current one only has to contain the service
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("03240"), context.billingQuartal) &&
+                (patient.getLeistungCount(
+                        Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("03240"),
+                        Arrays.asList(context.quartalMinus1, context.quartalMinus2, context.quartalMinus3)
+                ) > 1);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Hausärztlichgeriatrisches Basisassessment (03240) nur bei Patienten ab dem 61. Lebensjahr abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "03240",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean geriatricAssessmentUnderAge(RuleContext context, Patient patient, Date date) {
+        // The 61st year of life begins on the 60th birthday, so only ages below 60 on the
+        // treatment date are reported. A patient who is 59 on the day is flagged, and one who is
+        // 60 is not.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("03240"), context.billingQuartal, date) &&
+                patient.getAlterAnTag(date) < 60;
+    }
+
+    @Rule(
+            name = "HzV spectrumK Hausärztlichgeriatrisches Basisassessment (03240) max. 1 Mal am Behandlungstag abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "03240",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean geriatricAssessmentOncePerDay(RuleContext context, Patient patient, Date date) {
+        // Counted per treatment day, so a second 03240 on the same date triggers removal.
+        return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("03240"), context.billingQuartal, date) > 1;
+    }
+
+    @Rule(
+            name = "HzV spectrumK Schilddrüsen-Sonographie (33012) max. 1 Mal am Behandlungstag abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "33012",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean thyroidSonographyOncePerDay(RuleContext context, Patient patient, Date date) {
+        // A second 33012 on the same treatment day triggers removal.
+        return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("33012"), context.billingQuartal, date) > 1;
+    }
+    @Rule(
+            name = "HzV spectrumK Abdominelle Sonographie (33042) max. 1 Mal am Behandlungstag abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "33042",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean abdominalSonographyOncePerDay(RuleContext context, Patient patient, Date date) {
+        // A second 33042 on the same treatment day triggers removal.
+        return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("33042"), context.billingQuartal, date) > 1;
+    }
+
+    @Rule(
+            name = "HzV spectrumK Abdominelle Sonographie (33042) höchstens 2 Mal im Behandlungsfall abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "33042",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean abdominalSonographyMaxTwicePerCase(RuleContext context, Patient patient) {
+        // The count runs over the whole billing quarter. Two 33042 are allowed and a third
+        // triggers removal.
+        return patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("33042"), context.billingQuartal) > 2;
+    }
+
+    @Rule(
+            name = "HzV spectrumK Differentialdiagnostische Klärung psychosomatischer Krankheitszustände (35100) am Behandlungstag nicht neben Verbaler Intervention (35110) abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "35110",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean psychosomaticDiagnosisWithVerbalIntervention(RuleContext context, Patient patient, Date date) {
+        // Both codes must fall on the same date. The rule's GNR is 35110, so the verbal
+        // intervention is the entry reported, not 35100.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("35100"), context.billingQuartal, date) &&
+                patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("35110"), context.billingQuartal, date);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Verbale Intervention bei psychosomatischen Krankheitszuständen (35110) 2 Intervention als 35110B zu dokumentieren",
+            action = ActionType.UEBERPRUEFEN,
+            gnr = "35110",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean verbalInterventionSecondAs35110B(RuleContext context, Patient patient, Date date) {
+        // The test is exactly 2, so a day with three 35110 entries goes only to the
+        // third-intervention rule below.
+        return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("35110"), context.billingQuartal, date) == 2;
+    }
+
+    @Rule(
+            name = "HzV spectrumK Verbale Intervention bei psychosomatischen Krankheitszuständen 2. Intervention (35110B) nur neben 35110 abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "35110B",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean verbalInterventionSecondWithout35110(RuleContext context, Patient patient, Date date) {
+        // 35110B is reported only when no 35110 exists on the same day.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("35110B"), context.billingQuartal, date) &&
+                !patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("35110"), context.billingQuartal, date);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Verbale Intervention bei psychosomatischen Krankheitszuständen (35110) 3 Intervention als 35110C zu dokumentieren",
+            action = ActionType.UEBERPRUEFEN,
+            gnr = "35110",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean verbalInterventionThirdAs35110C(RuleContext context, Patient patient, Date date) {
+        // Exactly three 35110 on one day asks for the third to be documented as 35110C.
+        return patient.getLeistungCountFromDate(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("35110"), context.billingQuartal, date) == 3;
+    }
+
+    @Rule(
+            name = "HzV spectrumK Verbale Intervention bei psychosomatischen Krankheitszuständen 3. Intervention nur neben 35110B abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "35110C",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean verbalInterventionThirdWithout35110B(RuleContext context, Patient patient, Date date) {
+        // 35110C is reported only when no 35110B exists on the same day.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("35110C"), context.billingQuartal, date) &&
+                !patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("35110B"), context.billingQuartal, date);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Videosprechstunde (OVS) nur 1 Mal im Behandlungsfall abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "OVS",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean videoConsultationOncePerCase(RuleContext context, Patient patient, Date date) {
+        // Counted over the billing quarter, so a second OVS anywhere in the quarter is reported.
+        return patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("OVS"), context.billingQuartal) > 1;
+    }
+
+    @Rule(
+            name = "HzV spectrumK Koordinierungs- und Kommunikationspauschale (KKP) nur durch Betreuarzt abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "KKP",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean kkpOnlyByCareDoctor(RuleContext context, Patient patient) {
+        // Any 0000 in the billing quarter clears this rule. Without one, every KKP in the quarter
+        // is reported.
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal)) {
+            return false;
+        }
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("KKP"), context.billingQuartal);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Koordinierungs- und Kommunikationspauschale (KKP) nur 1 Mal im Versichertenteilnahmejahr abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "KKP",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ})
+    public static boolean kkpOncePerYear(RuleContext context, Patient patient) {
+        // Unlike the 03240 rule, the billing quarter is part of the count. Two KKP in the current
+        // quarter alone, or one now plus one in any of the three previous quarters, gives more
+        // than 1.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("KKP"), context.billingQuartal) &&
+                (patient.getLeistungCount(
+                        Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("KKP"),
+                        Arrays.asList(context.billingQuartal, context.quartalMinus1, context.quartalMinus2, context.quartalMinus3)
+                ) > 1);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Krebsfrüherkennungsuntersuchung Mann (01731) nur 1 Mal im Kalenderjahr abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01731",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement(Quartale.BIS_JAHRESANFANG)
+    public static boolean cancerScreeningMenOncePerYear(RuleContext context, Patient patient) {
+        // getBisJahresanfang supplies the quarters from the start of the billing quarter's year,
+        // which the BIS_JAHRESANFANG requirement must have loaded. A second 01731 in that span is
+        // reported.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01731"), context.billingQuartal) &&
+                (patient.getLeistungCount(
+                        Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01731"),
+                        Quartal.getBisJahresanfang(context.billingQuartal)
+                ) > 1);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Krebsfrüherkennungsuntersuchung Mann (01731) für Versicherten ab 45 Jahren abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01731",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean cancerScreeningMenUnderAge(RuleContext context, Patient patient, Date date) {
+        // Age is taken on the treatment date, so a patient who is still 44 on that day is
+        // reported.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01731"), context.billingQuartal, date) &&
+                patient.getAlterAnTag(date) < 45;
+    }
+
+    @Rule(
+            name = "HzV spectrumK Krebsfrüherkennungsuntersuchung Mann (01731) nicht neben 0004|0005 abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01731",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean cancerScreeningMenWithGnr(RuleContext context, Patient patient, String gnrCode, Date date) {
+        // gnrCode is matched on the same day as the 01731. The rule name lists 0004|0005 as the
+        // codes meant.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01731"), context.billingQuartal, date) &&
+                patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr(gnrCode), context.billingQuartal, date);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Krebsfrüherkennungsuntersuchung Mann (01731) 1 Mal im Kalenderjahr möglich",
+            action = ActionType.POTENTIAL,
+            gnr = "01731",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.BIS_JAHRESANFANG)
+    public static boolean cancerScreeningMenPotential(RuleContext context, Patient patient, Date date) {
+        // No potential is reported once a 01731 exists anywhere from the start of the year.
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01731"), Quartal.getBisJahresanfang(context.billingQuartal))) {
+            return false;
+        }
+        // A 0000 must exist in the billing quarter before any further checks.
+        if (!patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal)) {
+            return false;
+        }
+        // A 0004 or 0005 in the quarter rules the potential out, matching the exclusion in
+        // cancerScreeningMenWithGnr.
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), context.billingQuartal)) {
+            return false;
+        }
+        String lanr = patient.getLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), 1L, context.billingQuartal).getLanr();
+        String lanr1 = patient.getLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), 1L, context.billingQuartal).getLanr();
+        // Age above 44 mirrors the 45-year minimum in cancerScreeningMenUnderAge. The treatment
+        // date itself must carry a 0000.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal, date) &&
+                patient.getAlterAnTag(date) > 44 &&
+                "M".equals(patient.getGeschlecht()) &&
+                lanr.equals(lanr1);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Krebsfrüherkennungsuntersuchung Mann (01731) nur bei Männern abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01731",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement(Quartale.AQ)
+    public static boolean cancerScreeningMenOnlyMale(RuleContext context, Patient patient) {
+        // "M".equals tolerates a null gender. A null or any other value counts as not male, and
+        // the 01731 is reported.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01731"), context.billingQuartal) &&
+                !"M".equals(patient.getGeschlecht());
+    }
+
+    @Rule(
+            name = "HzV spectrumK Gesundheitsuntersuchung (01732) nur 1 Mal in zwei Kalenderjahren abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01732",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement(Quartale.BIS_VORJAHR)
+    public static boolean healthCheckOncePerTwoYears(RuleContext context, Patient patient) {
+        // getBisVorjahr supplies the quarters back to the start of the previous calendar year, as
+        // loaded by BIS_VORJAHR. A second 01732 in that span is reported.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01732"), context.billingQuartal) &&
+                (patient.getLeistungCount(
+                        Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01732"),
+                        Quartal.getBisVorjahr(context.billingQuartal)
+                ) > 1);
+    }
+
+    @Rule(
+            name = "HzV spectrumK Gesundheitsuntersuchung (01732) 1 Mal in zwei Kalenderjahren möglich",
+            action = ActionType.POTENTIAL,
+            gnr = "01732",
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+            daily = true
+    )
+    @RuleRequirement(Quartale.BIS_VORJAHR)
+    public static boolean healthCheckPotential(RuleContext context, Patient patient, Date date) {
+        // Any 01732 since the start of the previous year rules out the potential.
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01732"), Quartal.getBisVorjahr(context.billingQuartal))) {
+            return false;
+        }
+        // A 0000 must exist in the billing quarter.
+        if (!patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal)) {
+            return false;
+        }
+        // A 0004 or 0005 in the quarter rules the potential out.
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), context.billingQuartal)) {
+            return false;
+        }
+        String lanr = patient.getLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), 1L, context.billingQuartal).getLanr();
+        String lanr1 = patient.getLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), 1L, context.billingQuartal).getLanr();
+        // Above 34 means the patient is 35 or older on the treatment date, and that date must
+        // carry a 0000.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal, date) &&
+                patient.getAlterAnTag(date) > 34 &&
+                lanr.equals(lanr1);
+    }
+
+    // HzV spectrumK rule checks that decide whether health checks, cancer
+    // screenings, surcharges and newborn and infant screenings may be billed,
+    // and which billing items are duplicates or need a companion item.
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Gesundheitsuntersuchung (01732) für Versicherten ab 35 Jahren abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01732",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean healthCheckUnder35Daily(RuleContext context,
+                                                  Patient patient,
+                                                  Date day) {
+
+        // The leading false does not change the result. The rule returns true only when 01732 is
+        // billed on this day and the patient is under 35 on that day.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01732"), context.billingQuartal, day)
+                        && patient.getAlterAnTag(day) < 35
+        );
+
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            name = "HzV spectrumK Gesundheitsuntersuchung (01732) nur durch Betreuarzt abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01732",
+            hzv = WL_EK
+    )
+    @RuleRequirement({AQ})
+    public static boolean healthCheckByCarerOnly(RuleContext context,
+                                                 Patient patient) {
+
+        // Both guards return false unless 01732 and 0004|0005 are each billed in the quarter. The
+        // LANR comparison below therefore only runs when both items exist.
+        if (!patient.hasLeistung(WL_EK.gnr("01732"), context.billingQuartal)) return false;
+        if (!patient.hasLeistung(WL_EK.gnr("0004|0005"), context.billingQuartal)) return false;
+
+        // Compares the LANR of the 01732 entry with the LANR of the 0004|0005 entry, each fetched
+        // with 1L. The rule returns true exactly when the two strings are equal.
+        return patient
+                .getLeistung(WL_EK.gnr("01732"), 1L, context.billingQuartal)
+                .getLanr()
+                .equals(
+                        patient
+                                .getLeistung(WL_EK.gnr("0004|0005"), 1L, context.billingQuartal)
+                                .getLanr()
+                );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            name = "HzV spectrumK Beratung zur Früherkennung des kolorektalen Karzinoms (01740) einmalig je Versicherten ab 50 Jahren abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01740",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({BIS_VORVORJAHR})
+    public static boolean colonCounselingRepeated(RuleContext context,
+                                               Patient patient) {
+
+        // Count > 1 means at least two 01740 in the range from getBisVorvorjahr. For example, one
+        // billed two years ago plus one in the billing quarter gives 2 and fires. A single 01740
+        // never fires.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01740"), context.billingQuartal)
+                        && patient.getLeistungCount(BUNDESWEIT_BKKSPECTRUM.gnr("01740"), Quartal.getBisVorvorjahr(context.billingQuartal)) > 1
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Beratung zur Früherkennung des kolorektalen Karzinoms (01740) nur für Versicherten ab 50 Jahren abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01740",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean colonCounselingUnder50Daily(RuleContext context,
+                                                      Patient patient,
+                                                      Date day) {
+
+        // Fires for 01740 billed on a day when the patient is younger than 50. Age is taken on the
+        // treatment day, not at the end of the quarter.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01740"), context.billingQuartal, day)
+                        && patient.getAlterAnTag(day) < 50
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Beratung zur Früherkennung des kolorektalen Karzinoms (01740) 1 Mal möglich",
+            action = ActionType.POTENTIAL,
+            gnr = "01740",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({BIS_VORVORJAHR})
+    public static boolean colonCounselingPotential(RuleContext context,
+                                                   Patient patient,
+                                                   Date day) {
+
+        // The counseling is a one-time item, so any 01740 already in the range up to the year
+        // before last suppresses the suggestion.
+        if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01740"), Quartal.getBisVorvorjahr(context.billingQuartal))) return false;
+
+        // The bounds > 49 and < 54 limit the suggestion to ages 50 through 53 on a day that
+        // carries 0000. A patient aged 54 gets no suggestion even without a prior 01740.
+        return patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal, day)
+                && patient.getAlterAnTag(day) > 49
+                && patient.getAlterAnTag(day) < 54;
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Hautkrebsscreening (01745) am Behandlungstag nicht neben 0004|0005 abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01745",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean skinScreenWithBasicCheckSameDay(RuleContext context,
+                                                          Patient patient,
+                                                          Date day) {
+
+        // The "|" pattern matches either 0004 or 0005. Both 01745 and one of these must fall on
+        // the same day for the rule to fire, so items on different days of the quarter pass.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01745"), context.billingQuartal, day)
+                        && patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), context.billingQuartal, day)
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            name = "HzV spectrumK Hautkrebsscreening (01745) nur 1 Mal in zwei Kalenderjahren abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01745",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({BIS_VORJAHR})
+    public static boolean skinScreenRepeatedInTwoYears(RuleContext context,
+                                                       Patient patient) {
+
+        // Two calendar years means the previous year plus the current one. Two 01745 in that
+        // range, for example one last year and one this quarter, give a count of 2 and fire.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01745"), context.billingQuartal)
+                        && patient.getLeistungCount(BUNDESWEIT_BKKSPECTRUM.gnr("01745"), Quartal.getBisVorjahr(context.billingQuartal)) > 1
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Hautkrebsscreening (01745) 1 Mal in zwei Kalenderjahren möglich",
+            action = ActionType.POTENTIAL,
+            gnr = "01745",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({BIS_VORJAHR})
+    public static boolean skinScreenPotential(RuleContext context,
+                                              Patient patient,
+                                              Date day) {
+
+        // This first check uses the bare code pattern, without the spectrumK gnr prefix. Together
+        // with the next check, a 01745 or 01746 billed in either form in the range stops the
+        // suggestion.
+        if (patient.hasLeistung("01745|01746", Quartal.getBisVorjahr(context.billingQuartal))) return false;
+
+        if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01745|01746"), Quartal.getBisVorjahr(context.billingQuartal))) return false;
+
+        // Suggests only when 0000 is billed in the quarter, no 0004|0005 is billed in the quarter,
+        // and no 01732 falls on this day. Each failed condition returns false before the LANRs are
+        // read.
+        if (!patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal)) return false;
+        if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), context.billingQuartal)) return false;
+        if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01732"), context.billingQuartal, day)) return false;
+
+        String lanrG00 = patient.getLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0000"), 1L, context.billingQuartal).getLanr();
+        String lanrG0004 = patient.getLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), 1L, context.billingQuartal).getLanr();
+
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal, day)
+                        && patient.getAlterAnTag(day) > 34
+                        && lanrG00.equals(lanrG0004)
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Hautkrebsscreening (01745) nur für Versicherte ab 35 Jahren abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01745",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean skinScreenUnder35Daily(RuleContext context,
+                                                 Patient patient,
+                                                 Date day) {
+
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01745"), context.billingQuartal, day)
+                        && patient.getAlterAnTag(day) < 35
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Hautkrebsscreening (01745) innerhalb von 2 Kalenderjahren nicht neben 01746 abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01745",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({BIS_VORJAHR})
+    public static boolean skinScreenNotWithSurchargeLastYear(RuleContext context,
+                                                 Patient patient,
+                                                 Date day) {
+
+        // Fires when a 01745 is anywhere in the billing quarter and a 01746 exists anywhere in the
+        // range up to the previous year. The day parameter plays no part in the result.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01745"), context.billingQuartal)
+                        && patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01746"), Quartal.getBisVorjahr(context.billingQuartal))
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Zuschlag HKS zur 01732 (01746) am Behandlungstag nicht neben 0004|0005 abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01746",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean surchargeSameDayWithBasicCheck(RuleContext context,
+                                                         Patient patient,
+                                                         Date day) {
+
+        // Same-day exclusion as for 01745. Items on different days within the quarter do not
+        // trigger it.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01746"), context.billingQuartal, day)
+                        && patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), context.billingQuartal, day)
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            name = "HzV spectrumK Zuschlag HKS (01746) nur 1 Mal in zwei Kalenderjahren abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01746",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({BIS_VORJAHR})
+    public static boolean surchargeRepeatedInTwoYears(RuleContext context,
+                                                      Patient patient) {
+
+        // Two 01746 in the range up to the previous year fire the rule, as for 01745.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01746"), context.billingQuartal)
+                        && patient.getLeistungCount(BUNDESWEIT_BKKSPECTRUM.gnr("01746"), Quartal.getBisVorjahr(context.billingQuartal)) > 1
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Zuschlag HKS (01746) 1 Mal in zwei Kalenderjahren möglich",
+            action = ActionType.POTENTIAL,
+            gnr = "01746",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({BIS_VORJAHR})
+    public static boolean surchargePotential(RuleContext context,
+                                             Patient patient,
+                                             Date day) {
+
+        // The "|" pattern matches either code. A 01746 or a 01745 anywhere in the range up to the
+        // previous year blocks a new surcharge suggestion.
+        if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01746|01745"), Quartal.getBisVorjahr(context.billingQuartal))) return false;
+
+        // The surcharge is suggested only on a day that carries 01732 and has no 0004|0005 on that
+        // same day.
+        if (!patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01732"), context.billingQuartal, day)) return false;
+        if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), context.billingQuartal, day)) return false;
+
+        String lanrG0732 = patient.getLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01732"), 1L, context.billingQuartal).getLanr();
+        String lanrG0004 = patient.getLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), 1L, context.billingQuartal).getLanr();
+
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01732"), context.billingQuartal, day)
+                        && patient.getAlterAnTag(day) > 34
+                        && lanrG0732.equals(lanrG0004)
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Zuschlag HKS (01746) nur für Versicherte ab 35 Jahren abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01746",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean surchargeUnder35Daily(RuleContext context,
+                                             Patient patient,
+                                                Date day) {
+
+        // Under 35 on the treatment day. A patient turning 35 later in the quarter is still
+        // flagged for earlier days.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01746"), context.billingQuartal, day)
+                        && patient.getAlterAnTag(day) < 35
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Zuschlag HKS (01746) nur neben 01732 abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01746",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean surchargeOnlyWithHealthCheck(RuleContext context,
+                                                Patient patient,
+                                                Date day) {
+
+        // The negation makes this fire on a day with 01746 but no 01732 on that same day. A 01732
+        // on another day of the quarter does not satisfy it.
+        return false
+                || (
+                !patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01732"), context.billingQuartal, day)
+                        && patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01746"), context.billingQuartal, day)
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Erweitertes Neugeborenenscreening (01707) 1 Mal bis 5. Lebenswoche möglich",
+            action = ActionType.POTENTIAL,
+            gnr = "01707",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ, VQ})
+    public static boolean neonatalScreenPotentialByWeek5(RuleContext context,
+                                                         Patient patient,
+                                                         Date day) {
+
+        // Looking back over this quarter and the previous one covers the 35-day window even when
+        // it crosses a quarter boundary. For example, a child born late in one quarter can still
+        // be screened early in the next. Any earlier 01707 in either quarter ends the suggestion.
+        if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01707"), Arrays.asList(context.billingQuartal, context.quartalMinus1))) return false;
+
+        // Fewer than 36 days means ages 0 to 35 days, which is the five weeks named in the rule.
+        return patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal, day)
+                && patient.getAlterInTage(day) < 36;
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            name = "HzV spectrumK Erweitertes Neugeborenenscreening (01707) nur 1 Mal bis 5. Lebenswoche abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01707",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ, VQ})
+    public static boolean neonatalScreenRepeatedByWeek5(RuleContext context,
+                                                        Patient patient) {
+
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01707"), context.billingQuartal)
+                        && patient.getLeistungCount(BUNDESWEIT_BKKSPECTRUM.gnr("01707"), Arrays.asList(context.billingQuartal, context.quartalMinus1)) > 1
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Erweitertes Neugeborenenscreening (01707) nur bis 5. Lebenswoche abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01707",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean neonatalScreenOnlyUntilWeek5Daily(RuleContext context,
+                                                            Patient patient,
+                                                            Date day) {
+
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01707"), context.billingQuartal)
+                        && patient.getAlterInTage(day) > 35
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            name = "HzV spectrumK Erweitertes Neugeborenenscreening (01707) im Behandlungsfall nicht neben 01709 abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01709",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean neonatalScreenNotWithU9(RuleContext context,
+                                               Patient patient) {
+
+        // Both codes are checked over the whole billing quarter, and the rule targets 01709. When
+        // both are billed in the quarter, the rule fires for 01709, not for 01707.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01707"), context.billingQuartal)
+                        && patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01709"), context.billingQuartal)
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            name = "HzV spectrumK Kindervorsorgeuntersuchung U1 (01711) nur 1 Mal bis 2. Lebenstag abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01711",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ, VQ})
+    public static boolean u1RepeatedByDay2(RuleContext context,
+                                           Patient patient) {
+
+        // Counts U1 over this quarter and the previous one, because the first days of life can
+        // straddle a quarter boundary. Two entries give 2 and fire.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01711"), context.billingQuartal)
+                        && patient.getLeistungCount(BUNDESWEIT_BKKSPECTRUM.gnr("01711"), Arrays.asList(context.billingQuartal, context.quartalMinus1)) > 1
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Kindervorsorgeuntersuchung U1 (01711) 1 Mal bis 2. Lebenstag möglich",
+            action = ActionType.POTENTIAL,
+            gnr = "01711",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ, VQ})
+    public static boolean u1PotentialByDay2(RuleContext context,
+                                            Patient patient,
+                                            Date day) {
+
+        if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01711"), Arrays.asList(context.billingQuartal, context.quartalMinus1))) return false;
+
+        // Fewer than 3 days means days 0, 1 and 2. This mirrors u1OnlyUntilDay2Daily, which fires
+        // from day 3 on.
+        return patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal, day)
+                && patient.getAlterInTage(day) < 3;
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Kindervorsorgeuntersuchung U1 (01711) nur bis 2. Lebenstag abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01711",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean u1OnlyUntilDay2Daily(RuleContext context,
+                                               Patient patient,
+                                               Date day) {
+
+        // Fires from day 3 of life on, for a U1 billed on this day.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01711"), context.billingQuartal, day)
+                        && patient.getAlterInTage(day) > 2
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Kindervorsorgeuntersuchung U2 (01712) am 3. bis 14. Lebenstag möglich",
+            action = ActionType.POTENTIAL,
+            gnr = "01712",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ, VQ})
+    public static boolean u2PotentialDay3To14(RuleContext context,
+                                              Patient patient,
+                                              Date day) {
+
+        // Checks two quarters for the same boundary reason as U1. A U2 in either quarter blocks
+        // another suggestion.
+        if (patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01712"), Arrays.asList(context.billingQuartal, context.quartalMinus1))) return false;
+
+        // Ages 3 to 14 days inclusive. Together with u2OnlyFromDay3Daily (< 3) and
+        // u2OnlyUntilDay14Daily (> 14), these rules split every age with no gap and no overlap.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal, day)
+                        && patient.getAlterInTage(day) > 2
+                        && patient.getAlterInTage(day) < 15
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            name = "HzV spectrumK Kindervorsorgeuntersuchung U2 (01712) nur 1 Mal bis 14. Lebenstag abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01712",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ, VQ})
+    public static boolean u2RepeatedBy14(RuleContext context,
+                                         Patient patient) {
+
+        // Two or more U2 across this quarter and the previous one fire the rule. A single U2
+        // carried over from the previous quarter alone does not, because a 01712 must also be in
+        // the billing quarter.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01712"), context.billingQuartal)
+                        && patient.getLeistungCount(BUNDESWEIT_BKKSPECTRUM.gnr("01712"), Arrays.asList(context.billingQuartal, context.quartalMinus1)) > 1
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Kindervorsorgeuntersuchung U2 (01712) nur bis 14. Lebenstag abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01712",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean u2OnlyUntilDay14Daily(RuleContext context,
+                                                Patient patient,
+                                                Date day) {
+
+        // Fires from day 15 on.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01712"), context.billingQuartal, day)
+                        && patient.getAlterInTage(day) > 14
+        );
+    }
+
+    @SuppressWarnings("unused")
+    @Rule(
+            daily = true,
+            name = "HzV spectrumK Kindervorsorgeuntersuchung U2 (01712) erst ab 3. Lebenstag abrechenbar",
+            action = ActionType.ENTFERNEN,
+            gnr = "01712",
+            hzv = BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({AQ})
+    public static boolean u2OnlyFromDay3Daily(RuleContext context,
+                                              Patient patient,
+                                              Date day) {
+
+        // Fires on days 0 to 2, before the U2 window opens.
+        return false
+                || (
+                patient.hasLeistung(BUNDESWEIT_BKKSPECTRUM.gnr("01712"), context.billingQuartal, day)
+                        && patient.getAlterInTage(day) < 3
+        );
+    }
+
+    // HZV spectrumK rules, among them the rules for the child check-up examinations U3 to U9:
+    // whether each one is possible, whether it is billed twice, and whether it is billed too early
+    // or after its time window.
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U3 (01713) in der 3. bis 8. Lebenswoche möglich",
+            daily = true,
+            gnr = "01713",
+            action = ActionType.POTENTIAL,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU3Possible(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Wenn U3 im aktuellen oder Vorquartal schon abgerechnet ist, dann kann sie nicht mehr abgerechnet werden
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01713"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)))
+            return false;
+
+        // The window is ages 15 to 49 days inclusive, counted in weeks of 7 days (above 14, below
+        // 50). isU3TooEarly (< 15) and isU3ExpiredAfterWeek8 (> 49) use the matching bounds, so
+        // every age is either inside this window or caught by one of them. Moving a bound here
+        // means moving it there as well. Unlike the later Possible rules, this one checks the 0000
+        // entry for the quarter without passing the practice day.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 14 &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 50;
+    }
+
+    /**
+     * Unlike the age rules, this rule is not daily and takes no practice day. It only compares
+     * counts over the billing and previous quarter, which are the two quarters named in
+     * RuleRequirement.
+     */
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U3 (01713) nur 1 Mal bis 8. Lebenswoche abrechenbar",
+            gnr = "01713",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU3BilledTwice(RuleContext ctx, Patient patient) {
+        // This rule fires only when the billing quarter itself holds a 01713. Two U3 entries that
+        // both sit in the previous quarter count as more than one, but they leave the first test
+        // false, so removal only ever targets the current quarter. For example, one entry in each
+        // quarter gives a count of 2 and a hit.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01713"), ctx.billingQuartal) &&
+                patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01713"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)) > 1;
+    }
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U3 (01713) nur bis 8. Lebenswoche abrechenbar",
+            daily = true,
+            gnr = "01713",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU3ExpiredAfterWeek8(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Day 50 is the first day outside the isU3Possible window. Only the billing quarter is
+        // read, so RuleRequirement names AQ alone.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01713"), ctx.billingQuartal) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 49;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U3 (01713) erst ab 3. Lebenswoche abrechenbar",
+            daily = true,
+            gnr = "01713",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU3TooEarly(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Below 15 days mirrors the lower bound of isU3Possible; a U3 billed on day 14 is removed.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01713"), ctx.billingQuartal) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 15;
+    }
+
+
+    // U4
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U4 (01714) im 2. bis 4.5 Lebensmonat möglich",
+            daily = true,
+            gnr = "01714",
+            action = ActionType.POTENTIAL,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU4Possible(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Wenn U4 im aktuellen oder Vorquartal schon abgerechnet ist, dann kann sie nicht mehr abgerechnet werden
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01714"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)))
+            return false;
+
+        // From here on, months are counted as 30 days. Above 30 means from the 2nd month, and 135
+        // = 4.5 × 30. The window is therefore days 31 to 135, matching isU4TooEarly (< 31) and
+        // isU4ExpiredAfterMonth4Half (> 135).
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 30 &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 136;
+    }
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U4 (01714) nur 1 Mal bis 4.5 Lebensmonat abrechenbar",
+            gnr = "01714",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU4BilledTwice(RuleContext ctx, Patient patient) {
+        // This follows the same rule as isU3BilledTwice: it needs a 01714 in the billing quarter
+        // and more than one across both quarters.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01714"), ctx.billingQuartal) &&
+                patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01714"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)) > 1;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U4 (01714) nur bis 4.5 Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01714",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU4ExpiredAfterMonth4Half(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Day 136 is the first day past the U4 window.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01714"), ctx.billingQuartal) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 135;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U4 (01714) erst ab 2. Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01714",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU4TooEarly(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Day 31 is the first age at which isU4Possible allows a U4, so anything younger is
+        // removed.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01714"), ctx.billingQuartal) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 31;
+    }
+
+
+    // U5
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U5 (01715) im 5. bis 8. Lebensmonat möglich",
+            daily = true,
+            gnr = "01715",
+            action = ActionType.POTENTIAL,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU5Possible(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Wenn U5 im aktuellen oder Vorquartal schon abgerechnet ist, dann kann sie nicht mehr abgerechnet werden
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01715"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)))
+            return false;
+
+        // The window is days 121 to 240 (4 × 30 + 1 to 8 × 30). Its start overlaps the end of the
+        // U4 window, so on days 121 to 135 both U4 and U5 can be suggested.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 120 &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 241;
+    }
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U5 (01715) nur 1 Mal bis 7. Lebensmonat abrechenbar",
+            gnr = "01715",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU5BilledTwice(RuleContext ctx, Patient patient) {
+        // A 01715 must be in the billing quarter, and the two quarters together must hold more
+        // than one.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01715"), ctx.billingQuartal) &&
+                patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01715"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)) > 1;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U5 (01715) nur bis 8. Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01715",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU5ExpiredAfterMonth8(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Day 241 is the first day past the U5 window, and it is also the first day of the U6
+        // window.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01715"), ctx.billingQuartal) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 240;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U5 (01715) erst ab 5. Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01715",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU5TooEarly(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Below 121 days mirrors the lower bound of isU5Possible.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01715"), ctx.billingQuartal) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 121;
+    }
+
+
+    // U6
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U6 (01716) im 9. bis 14. Lebensmonat möglich",
+            daily = true,
+            gnr = "01716",
+            action = ActionType.POTENTIAL,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU6Possible(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Wenn U6 im aktuellen oder Vorquartal schon abgerechnet ist, dann kann sie nicht mehr abgerechnet werden
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01716"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)))
+            return false;
+
+        // The window is days 241 to 420 (8 × 30 + 1 to 14 × 30). It starts the day after the U5
+        // window ends, leaving no gap and no overlap.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 240 &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 421;
+    }
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U6 (01716) nur 1 Mal bis 14. Lebensmonat abrechenbar",
+            gnr = "01716",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU6BilledTwice(RuleContext ctx, Patient patient) {
+        // A 01716 must be in the billing quarter, and the two quarters together must hold more
+        // than one.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01716"), ctx.billingQuartal) &&
+                patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01716"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)) > 1;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U6 (01716) nur bis 14. Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01716",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU6ExpiredAfterMonth14(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Day 421 is the first day past the U6 window.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01716"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 420;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U6 (01716) erst ab 9. Lebensmonat möglich",
+            daily = true,
+            gnr = "01716",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU6TooEarly(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Below 241 days mirrors the lower bound of isU6Possible, so this matches the end of the
+        // U5 window.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01716"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 241;
+    }
+
+    // U7
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U7 (01717) im 20. bis 27. Lebensmonat möglich",
+            daily = true,
+            gnr = "01717",
+            action = ActionType.POTENTIAL,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU7Possible(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Wenn U7 im aktuellen oder Vorquartal schon abgerechnet ist, dann kann sie nicht mehr abgerechnet werden
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01717"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)))
+            return false;
+
+        // The window is days 571 to 810 (19 × 30 + 1 to 27 × 30). isU7TooEarly and
+        // isU7ExpiredAfterMonth27 use the same two bounds.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 570 &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 811;
+    }
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U7 (01717) nur 1 Mal bis 27. Lebensmonat abrechenbar",
+            gnr = "01717",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU7BilledTwice(RuleContext ctx, Patient patient) {
+        // A 01717 must be in the billing quarter, and the two quarters together must hold more
+        // than one.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01717"), ctx.billingQuartal) &&
+                patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01717"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)) > 1;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U7 (01717) nur bis 27. Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01717",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU7ExpiredAfterMonth27(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Day 811 is the first day past the U7 window.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01717"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 810;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U7 (01717) erst ab 20. Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01717",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU7TooEarly(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Below 571 days mirrors the lower bound of isU7Possible.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01717"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 571;
+    }
+
+    // U7a
+
+    @Rule(name = "\"HzV spectrumK Kindervorsorgeuntersuchung U7a (01723) im 33. bis 38. Lebensmonat möglich",
+            daily = true,
+            gnr = "01723",
+            action = ActionType.POTENTIAL,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU7aPossible(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Wenn U7a im aktuellen oder Vorquartal schon abgerechnet ist, dann kann sie nicht mehr abgerechnet werden
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01723"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)))
+            return false;
+
+        // The window is days 961 to 1140 (32 × 30 + 1 to 38 × 30). isU7aTooEarly and
+        // isU7aExpiredAfterMonth38 use the same two bounds.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 960 &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 1141;
+    }
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U7a (01723) nur einmal bis 38. Lebensmonat möglich",
+            gnr = "01723",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU7aBilledTwice(RuleContext ctx, Patient patient) {
+        // A 01723 must be in the billing quarter, and the two quarters together must hold more
+        // than one.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01723"), ctx.billingQuartal) &&
+                patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01723"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)) > 1;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U7a (01723) nur bis 38. Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01723",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU7aExpiredAfterMonth38(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Day 1141 is the first day past the U7a window.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01723"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 1140;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U7a (01723) erst ab 33. Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01723",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU7aTooEarly(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Below 961 days mirrors the lower bound of isU7aPossible.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01723"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 961;
+    }
+
+
+    // U8
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U8 (01718) im 43. bis 50. Lebensmonat möglich",
+            daily = true,
+            gnr = "01718",
+            action = ActionType.POTENTIAL,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU8Possible(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Wenn U8 im aktuellen oder Vorquartal schon abgerechnet ist, dann kann sie nicht mehr abgerechnet werden
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01718"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)))
+            return false;
+
+        // The window is days 1261 to 1500 (42 × 30 + 1 to 50 × 30). isU8TooEarly and
+        // isU8ExpiredAfterMonth50 use the same two bounds.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 1260 &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 1501;
+    }
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U8 (01718) nur einmal bis 50. Lebensmonat möglich",
+            gnr = "01718",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ})
+    public static boolean isU8BilledTwice(RuleContext ctx, Patient patient) {
+        // A 01718 must be in the billing quarter, and the two quarters together must hold more
+        // than one.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01718"), ctx.billingQuartal) &&
+                patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01718"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1)) > 1;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U8 (01718) nur bis 50. Lebensmonat abrechenbar",
+            daily = true,
+            gnr = "01718",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU8ExpiredAfterMonth50(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Day 1501 is the first day past the U8 window.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01718"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 1500;
+    }
+
+
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U8 (01718) erst ab 43. Lebensmonat möglich",
+            daily = true,
+            gnr = "01718",
+            action = ActionType.ENTFERNEN,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ})
+    public static boolean isU8TooEarly(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Below 1261 days mirrors the lower bound of isU8Possible.
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01718"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 1261;
+    }
+
+
+    // U9
+    @Rule(name = "HzV spectrumK Kindervorsorgeuntersuchung U9 (01719) im 58. bis 66. Lebensmonat möglich",
+            daily = true,
+            gnr = "01719",
+            action = ActionType.POTENTIAL,
+            hzv = Hzv.BUNDESWEIT_BKKSPECTRUM
+    )
+    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
+    public static boolean isU9Possible(RuleContext ctx, Patient patient, Date practiceDayPrimaryCare) {
+        // Wenn U9 in den letzten drei Quartalen schon abgerechnet ist, dann kann sie nicht mehr abgerechnet werden
+        if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01719"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)))
+            return false;
+
+        // The early return looks back over the billing quarter and the two before it, which is why
+        // VVQ appears in RuleRequirement alongside AQ and VQ. Months count as 30 days, so the
+        // window is days 1711 to 1980 (above 57 × 30, up to 66 × 30).
+        return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, practiceDayPrimaryCare) &&
+                patient.getAlterInTage(practiceDayPrimaryCare) > 1710 &&
+                patient.getAlterInTage(practiceDayPrimaryCare) < 1981;
+    }
+
+    /*
+     * HzV rules for the BKK spectrum contract. Each method returns true when its rule applies to the
+     * patient. Methods taking a Date are evaluated per billing day (daily = true).
+     */
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U9 (01719) nur 1 Mal bis 66. Lebensmonat abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "01719",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.AQ, Quartale.VQ, Quartale.VVQ })
+	public static boolean isU9DuplicateInQuartal(final RuleContext ctx, final Patient patient) {
+
+		// Fires only when a U9 is billed in the billing quarter and the count over the listed
+		// quarters exceeds one. That includes the current one, so a single billing never fires.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01719"), ctx.billingQuartal)
+			&& patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01719"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus3)) > 1;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U9 (01719) nur bis 66. Lebensmonat möglich",
+		action = ActionType.ENTFERNEN,
+		gnr = "01719",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isU9OnlyUpTo66Months(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// 1980 days is 66 months counted at 30 days each, so a U9 on any later day is flagged.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01719"), ctx.billingQuartal, date) && patient.getAlterInTage(date) > 1980;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U9 (01719) erst ab 58. Lebensmonat möglich",
+		action = ActionType.ENTFERNEN,
+		gnr = "01719",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isU9OnlyFrom58Months(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// The 58th month begins after 57 months, 57 × 30 = 1710 days, so a U9 on day 1710 or
+		// earlier is flagged.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01719"), ctx.billingQuartal, date) && patient.getAlterInTage(date) < 1711;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U10 (91710) bei 7-8 jährigen möglich",
+		action = ActionType.POTENTIAL,
+		gnr = "U10",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.BIS_VORJAHR })
+	public static boolean isU10PotentialAge7To8(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Any U10 billed in the range up to the previous year rules out the hint, even if the
+		// child is still 7 or 8.
+		if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("U10"), Quartal.getBisVorjahr(ctx.billingQuartal)))
+			return false;
+
+		// Whole years on the given date: "> 6 && < 9" covers ages 7 and 8. A 0000 billing on that
+		// day in the billing quarter is required.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, date)
+			&& patient.getAlterAnTag(date) > 6
+			&& patient.getAlterAnTag(date) < 9;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U10 (91710) nur 1 Mal bis 8 Jahre abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "91710",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.BIS_VORJAHR })
+	public static boolean isU10DuplicateBisVorjahr(final RuleContext ctx, final Patient patient) {
+
+		// Fires only when 91710 is billed this quarter and appears more than once in the range
+		// returned by Quartal.getBisVorjahr.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91710"), ctx.billingQuartal)
+			&& patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91710"), Quartal.getBisVorjahr(ctx.billingQuartal)) > 1;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U10 (91710) nur bis 8 Jahre abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "91710",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isU10OnlyUpTo8Years(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Whole years: ages 9 and above are flagged, so an 8-year-old may still be billed.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91710"), ctx.billingQuartal, date) && patient.getAlterAnTag(date) > 8;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U10 (91710) erst ab 7 Jahren abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "91710",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isU10OnlyFrom7Years(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Ages 0 to 6 are flagged.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91710"), ctx.billingQuartal, date) && patient.getAlterAnTag(date) < 7;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U11 (91712) bei 9-10 jährigen möglich",
+		action = ActionType.POTENTIAL,
+		gnr = "91712",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.BIS_VORJAHR })
+	public static boolean isU11PotentialAge9To10(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Any earlier U11 in the range up to the previous year rules out the hint.
+		if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91712"), Quartal.getBisVorjahr(ctx.billingQuartal)))
+			return false;
+
+		// Whole years: "> 8 && < 11" covers ages 9 and 10.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, date)
+			&& patient.getAlterAnTag(date) > 8
+			&& patient.getAlterAnTag(date) < 11;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U11 (91712) nur 1 Mal bis 10 Jahre abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "91712",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.BIS_VORJAHR })
+	public static boolean isU11DuplicateBisVorjahr(final RuleContext ctx, final Patient patient) {
+
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91712"), ctx.billingQuartal)
+			&& patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91712"), Quartal.getBisVorjahr(ctx.billingQuartal)) > 1;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U11 (91712) nur bis 10 Jahre abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "91712",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isU11OnlyUpTo10Years(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Ages 11 and above are flagged.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91712"), ctx.billingQuartal, date) && patient.getAlterAnTag(date) > 10;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Kindervorsorgeuntersuchung U11 (91712) erst ab 9 Jahren abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "91712",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isU11OnlyFrom9Years(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Ages 0 to 8 are flagged.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91712"), ctx.billingQuartal, date) && patient.getAlterAnTag(date) < 9;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Jugendvorsorgeuntersuchung J2 (91121) bei 16-17 jährigen möglich",
+		action = ActionType.POTENTIAL,
+		gnr = "91712",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.BIS_VORJAHR })
+	public static boolean isJ2PotentialAge16To17(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Any earlier J2 in the range up to the previous year rules out the hint.
+		if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91121"), Quartal.getBisVorjahr(ctx.billingQuartal)))
+			return false;
+
+		// Whole years: "> 15 && < 18" covers ages 16 and 17.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, date)
+			&& patient.getAlterAnTag(date) > 15
+			&& patient.getAlterAnTag(date) < 18;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Jugendvorsorgeuntersuchung J2 (91121) nur 1 Mal bis 17 Jahre abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "91121",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.BIS_VORJAHR })
+	public static boolean isJ2DuplicateBisVorjahr(final RuleContext ctx, final Patient patient) {
+
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91121"), ctx.billingQuartal)
+			&& patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91121"), Quartal.getBisVorjahr(ctx.billingQuartal)) > 1;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Jugendvorsorgeuntersuchung J2 (91121) nur bis 17 Jahre abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "91121",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isJ2OnlyUpTo17Years(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Ages 18 and above are flagged.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91121"), ctx.billingQuartal, date) && patient.getAlterAnTag(date) > 17;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Jugendvorsorgeuntersuchung J2 (91121) erst ab 16 Jahren abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "91121",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isJ2OnlyFrom16Years(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Ages 0 to 15 are flagged.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("91121"), ctx.billingQuartal, date) && patient.getAlterAnTag(date) < 16;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Jugendvorsorgeuntersuchung J1 (01720) im 13. bis 15. Lebensjahr möglich",
+		action = ActionType.POTENTIAL,
+		gnr = "01720",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.BIS_VORJAHR })
+	public static boolean isJ1PotentialAge13To15(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Any earlier J1 in the range up to the previous year rules out the hint.
+		if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01720"), Quartal.getBisVorjahr(ctx.billingQuartal)))
+			return false;
+
+		// Whole years: "> 11 && < 15" covers ages 12, 13 and 14.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal, date)
+			&& patient.getAlterAnTag(date) > 11
+			&& patient.getAlterAnTag(date) < 15;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Jugendvorsorgeuntersuchung J1 (01720) nur 1 Mal bis 14 Jahre abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "01720",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.BIS_VORJAHR })
+	public static boolean isJ1DuplicateBisVorjahr(final RuleContext ctx, final Patient patient) {
+
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01720"), ctx.billingQuartal)
+			&& patient.getLeistungCount(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01720"), Quartal.getBisVorjahr(ctx.billingQuartal)) > 1;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Jugendvorsorgeuntersuchung J1 (01720) nur bis 14 Jahre abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "01720",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isJ1OnlyUpTo14Years(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Ages 15 and above are flagged.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01720"), ctx.billingQuartal, date) && patient.getAlterAnTag(date) > 14;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Jugendvorsorgeuntersuchung J1 (01720) erst ab 12 Jahren abrechenbar",
+		action = ActionType.ENTFERNEN,
+		gnr = "01720",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM,
+		daily = true)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isJ1OnlyFrom12Years(final RuleContext ctx, final Patient patient, final Date date) {
+
+		// Ages 0 to 11 are flagged.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01720"), ctx.billingQuartal, date) && patient.getAlterAnTag(date) < 12;
+	}
+
+	@Rule(
+		name = "HzV spectrumK U-Vorsorgediagnose Z00.1 gesichert vorhanden, eventuell Abrechnungsziffer U-Untersuchung vergessen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "Z00.1",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isUDiagnosisMissing(final RuleContext ctx, final Patient patient) {
+
+		// If any U-exam code in this list is billed this quarter, the diagnosis is explained and
+		// no hint is given. This list must match the one in isUExaminationWithoutDiagnosis.
+		if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01707|01711|01712|01713|01714|01715|01716|01717|01718|01719|01723|91710|91712"), ctx.billingQuartal))
+			return false;
+
+		// Only a confirmed ("G") Z00.1 together with a 0000 billing in the billing quarter raises
+		// the hint.
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal)
+			&& patient.hasDiagnose("Z00.1", "G", ctx.billingQuartal);
+	}
+
+	@Rule(
+		name = "HzV spectrumK J-Vorsorgediagnose Z00.3 gesichert vorhanden, eventuell Abrechnungsziffer J-Untersuchung vergessen",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "Z00.3",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isJDiagnosisMissing(final RuleContext ctx, final Patient patient) {
+
+		// A billed J1 or J2 explains the Z00.3 diagnosis. Keep these codes in step with
+		// isJExaminationWithoutDiagnosis.
+		if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01720|91121"), ctx.billingQuartal))
+			return false;
+
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal)
+			&& patient.hasDiagnose("Z00.3", "G", ctx.billingQuartal);
+	}
+
+	@Rule(
+		name = "HzV spectrumK U-Untersuchung erfordert die Ansetzung der gesicherten Präventionsdiagnose Z00.1",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "Z00.1",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isUExaminationWithoutDiagnosis(final RuleContext ctx, final Patient patient) {
+
+		// This is the reverse of isUDiagnosisMissing: a confirmed Z00.1 anywhere in the quarter
+		// satisfies every U-exam billed.
+		if (patient.hasDiagnose("Z00.1", "G", ctx.billingQuartal))
+			return false;
+
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01707|01711|01712|01713|01714|01715|01716|01717|01718|01719|01723|91710|91712"), ctx.billingQuartal);
+	}
+
+	@Rule(
+		name = "HzV spectrumK J-Untersuchung erfordert die Ansetzung der gesicherten Präventionsdiagnose Z00.3",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "Z00.3",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isJExaminationWithoutDiagnosis(final RuleContext ctx, final Patient patient) {
+
+		// This is the reverse of isJDiagnosisMissing: a confirmed Z00.3 in the quarter satisfies
+		// any J1 or J2.
+		if (patient.hasDiagnose("Z00.3", "G", ctx.billingQuartal))
+			return false;
+
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("01720|91121"), ctx.billingQuartal);
+	}
+
+	@Rule(
+		name = "Beratung über Organ- und Gewebespenden gemäß § 2 Abs. 1a TPG (01480) alle zwei Jahre möglich",
+		action = ActionType.POTENTIAL,
+		gnr = "01480")
+	@RuleRequirement({ Quartale.BIS_VORJAHR })
+	public static boolean isOrganDonationCounselingPotential(final RuleContext ctx, final Patient patient, final Action action) {
+
+		if (ctx.isHzvPatientInBillingQuartal(patient))
+			return false;
+
+		if (!patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal))
+			return false;
+
+		// The APK is set before the final check, so the action carries the 0000 billing's APK even
+		// when the rule returns false.
+		action.setAPK(new APK(patient.getLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), 1L, ctx.billingQuartal)));
+
+		// Code 01480 is checked without the HzV prefix. Age is taken on today's date, so "> 13"
+		// means 14 or older at the time of the run.
+		return !patient.hasLeistung("01480", Quartal.getBisVorjahr(ctx.billingQuartal)) && patient.getAlterAnTag(new Date()) > 13;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Hausärztlich-geriatrisches Basisassessment (03240) eventuell ansetzbar",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "03240",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ })
+	public static boolean isGeriatricAssessmentPotential(final RuleContext ctx, final Patient patient, final Action action) {
+
+		if (!patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), ctx.billingQuartal))
+			return false;
+
+		// A 0004 or 0005 billing in the billing quarter suppresses the hint.
+		if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0004|0005"), ctx.billingQuartal))
+			return false;
+
+		// The APK comes from the 0000 billing and supplies the LANR used to filter earlier 03240
+		// billings below.
+		action.setAPK(new APK(patient.getLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), 1L, ctx.billingQuartal)));
+		final String lanr = action.getAPK().getLanr();
+
+		// Only earlier 03240 billings by the same LANR as the selected 0000 billing suppress the
+		// hint; billings by other doctors do not.
+		if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("03240"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus2, ctx.quartalMinus2, ctx.quartalMinus3), leistung -> leistung.getLanr().equals(lanr)))
+			return false;
+
+		// This code list must stay identical to the one in isGeriatricAssessmentNoDiagnosis, or a
+		// diagnosis could prompt the service here and then be flagged as missing there. Age is
+		// measured on today's date, not a billing date, so "> 59" means 60 or older now.
+		return patient.hasDiagnose("E41|F00|F01|F02|F03|F04|F05|F06|F07|F08|F09|F29|F32|F33|F41|F45.41|F69|F79.9|G20.1|G20.2|G20.3|G20.4|G20.5|G20.6|G20.7|G20.8|G20.9|G30|G31|G32|G54.6|G81.0|G81.1|H81|H82|I6|M62.50|M80.0|M80.2|M80.3|M80.5|M80.8|N31.0|N39.3|N39.4|R13|R15|R26|R29.6|R32|R41|R42|R52.1|R52.2|R53|R54|R63.4|R64|R68.8|U50|U51|Z74|Z99.3", true, ctx.billingQuartal)
+			&& patient.getAlterAnTag(new Date()) > 59;
+	}
+
+	@Rule(
+		name = "HzV spectrumK Hausärztlich-geriatrisches Basisassessment (03240) ohne geriatrische Diagnose nicht abrechenbar",
+		action = ActionType.UEBERPRUEFEN,
+		gnr = "03240",
+		hzv = Hzv.BUNDESWEIT_BKKSPECTRUM)
+	@RuleRequirement({ Quartale.AQ })
+	public static boolean isGeriatricAssessmentNoDiagnosis(final RuleContext ctx, final Patient patient) {
+
+		// Same list as in isGeriatricAssessmentPotential, but here only confirmed diagnoses ("G")
+		// count.
+		if (patient.hasDiagnose("E41|F00|F01|F02|F03|F04|F05|F06|F07|F08|F09|F29|F32|F33|F41|F45.41|F69|F79.9|G20.1|G20.2|G20.3|G20.4|G20.5|G20.6|G20.7|G20.8|G20.9|G30|G31|G32|G54.6|G81.0|G81.1|H81|H82|I6|M62.50|M80.0|M80.2|M80.3|M80.5|M80.8|N31.0|N39.3|N39.4|R13|R15|R26|R29.6|R32|R41|R42|R52.1|R52.2|R53|R54|R63.4|R64|R68.8|U50|U51|Z74|Z99.3", "G", ctx.billingQuartal))
+			return false;
+
+		return patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("03240"), ctx.billingQuartal);
+	}
+
 }
