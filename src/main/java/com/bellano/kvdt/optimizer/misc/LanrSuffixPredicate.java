@@ -8,10 +8,10 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /**
- * Raw Predicate: test() casts, so anything that is not a ScheinLeistung throws ClassCastException.
+ * Predicate over services: test() is matches().
  */
 public class LanrSuffixPredicate
-		implements Predicate
+		implements Predicate<ScheinLeistung>
 {
 	private Set<String> suffixes;
 
@@ -43,8 +43,8 @@ public class LanrSuffixPredicate
 	}
 
 	@Override
-	public boolean test(Object o)
+	public boolean test(ScheinLeistung o)
 	{
-		return matches((ScheinLeistung) o);
+		return matches(o);
 	}
 }

@@ -1351,16 +1351,16 @@ public class HzvBkkSpectrumRules {
         // and the rule returns false.
         if (patient.hasLeistung("88192", context.billingQuartal)) {
             // Takes the LANR from an APK containing the unprefixed 88192.
-            String lanr = patient.getAPK(false, context.billingQuartal, 1L, LeistungPredicates.hasGnr("88192")).getLanr();
+            String lanr = patient.getAPK(false, context.billingQuartal, 1L, LeistungPredicates.gnrIn("88192")).getLanr();
             String hzvLanr = null;
             // The HzV LANR is taken from 0000 when present and falls back to 0001 only when 0000
             // is absent. With both present, 0001 is never consulted.
             if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"), context.billingQuartal)) {
                 hzvLanr = patient.getAPK(false, context.billingQuartal, 1L,
-                        LeistungPredicates.hasGnr(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"))).getLanr();
+                        LeistungPredicates.gnrIn(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0000"))).getLanr();
             } else if (patient.hasLeistung(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0001"), context.billingQuartal)) {
                 hzvLanr = patient.getAPK(false, context.billingQuartal, 1L,
-                        LeistungPredicates.hasGnr(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0001"))).getLanr();
+                        LeistungPredicates.gnrIn(Hzv.BUNDESWEIT_BKKSPECTRUM.gnr("0001"))).getLanr();
             }
             // A missing HzV flat rate leaves hzvLanr null, so the rule does not fire. Equal LANRs
             // also return false; only two different non-null values trigger removal.
@@ -1559,7 +1559,7 @@ public class HzvBkkSpectrumRules {
     public static boolean organspendeBeratungPossible(RuleContext context, Patient patient, Action action) {
         // Excluded patients are skipped before any lookup. This rule has no hzv attribute and
         // could otherwise apply outside the contract prerequisites.
-        if (context.isExcludedPatient(patient)) {
+        if (context.isHzvPatientInBillingQuartal(patient)) {
             return false;
         }
 
