@@ -41,4 +41,9 @@ public class LeistungPredicates
 		// True when the Leistung is 0 to days whole days before date, both ends inclusive.
 		return leistung -> 0 <= daysBetween(date, leistung.getDatum()) && daysBetween(date, leistung.getDatum()) <= days;
 	}
+
+	public static Predicate<ScheinLeistung> withinDays(Date date, int days) {
+		// True when the Leistung is at most days whole days before or after date.
+		return withinDaysBefore(date, days).or(withinDaysAfter(date, days));
+	}
 }

@@ -37,28 +37,28 @@ public class DmpRules
             dmpPrograms = Arrays.asList(
                 new LeistungsCodeBuilder()
                     .setValue("DMP DM2")
-                    .setCodes("99101", "99102")
-                    .setDiagnose("E11")
-                    .setExtra("32022")
-                    .setPotentialCodes("0300|13"),
+                    .setFirstSecond("99101", "99102")
+                    .setFourth("E11")
+                    .setThird("32022")
+                    .setVersion("0300|13"),
                 new LeistungsCodeBuilder()
                     .setValue("DMP KHK")
-                    .setCodes("99180", "99181")
-                    .setDiagnose("I25")
+                    .setFirstSecond("99180", "99181")
+                    .setFourth("I25")
                     .setCodes("99188", "99190", "I50")
-                    .setPotentialCodes("0300|13"),
+                    .setVersion("0300|13"),
                 new LeistungsCodeBuilder()
                     .setValue("DMP COPD")
-                    .setCodes("99201C", "99202C")
-                    .setDiagnose("J44")
-                    .setCodes("99203C")
-                    .setPotentialCodes("0300|13"),
+                    .setFirstSecond("99201C", "99202C")
+                    .setFourth("J44")
+                    .setPrimary("99203C")
+                    .setVersion("0300|13"),
                 new LeistungsCodeBuilder()
                     .setValue("DMP Asthma")
-                    .setCodes("99201A", "99202A")
-                    .setDiagnose("J45")
-                    .setCodes("99203A")
-                    .setPotentialCodes("0300|13|0400")
+                    .setFirstSecond("99201A", "99202A")
+                    .setFourth("J45")
+                    .setPrimary("99203A")
+                    .setVersion("0300|13|0400")
             );
         }
         else if (ctx.isKv("Brandenburg"))
@@ -66,30 +66,30 @@ public class DmpRules
             dmpPrograms = Arrays.asList(
                 new LeistungsCodeBuilder()
                     .setValue("DMP DM2")
-                    .setCodes("96010", "96011")
+                    .setFirstSecond("96010", "96011")
                     .setTrailing("96015")
-                    .setDiagnose("E11")
-                    .setCodes("96012")
-                    .setExtra("32022")
-                    .setPotentialCodes("0300|13"),
+                    .setFourth("E11")
+                    .setPrimary("96012")
+                    .setThird("32022")
+                    .setVersion("0300|13"),
                 new LeistungsCodeBuilder()
                     .setValue("DMP KHK")
-                    .setCodes("96430", "96431")
+                    .setFirstSecond("96430", "96431")
                     .setLeading("96434")
-                    .setDiagnose("I25")
-                    .setPotentialCodes("0300|13"),
+                    .setFourth("I25")
+                    .setVersion("0300|13"),
                 new LeistungsCodeBuilder()
                     .setValue("DMP COPD")
-                    .setCodes("96510", "96511")
-                    .setDiagnose("J44")
-                    .setCodes("96512")
-                    .setPotentialCodes("0300|13"),
+                    .setFirstSecond("96510", "96511")
+                    .setFourth("J44")
+                    .setPrimary("96512")
+                    .setVersion("0300|13"),
                 new LeistungsCodeBuilder()
                     .setValue("DMP Asthma")
-                    .setCodes("96610", "96611")
-                    .setDiagnose("J45")
-                    .setCodes("96612")
-                    .setPotentialCodes("0300|13|0400")
+                    .setFirstSecond("96610", "96611")
+                    .setFourth("J45")
+                    .setPrimary("96612")
+                    .setVersion("0300|13|0400")
             );
         }
         else
@@ -125,7 +125,7 @@ public class DmpRules
         if (program.getCode() != null)
         {
             // 1ten Dokumentationscode
-            if (!(program.matchesTertiary(patient, ctx.billingQuartal)) || patient.hasLeistung(program.getCode(), ctx.billingQuartal))
+            if (!(program.hasCombined(patient, ctx.billingQuartal)) || patient.hasLeistung(program.getCode(), ctx.billingQuartal))
             {
                 return null;
             }
@@ -154,7 +154,7 @@ public class DmpRules
         if (program.getCode() != null)
         {
             // 1te Dokumentation dabei -> ok
-            if ((program.matchesTertiary(patient, ctx.billingQuartal)) || !(patient.hasLeistung(program.getCode(), ctx.billingQuartal)))
+            if ((program.hasCombined(patient, ctx.billingQuartal)) || !(patient.hasLeistung(program.getCode(), ctx.billingQuartal)))
             {
                 return null;
             }
@@ -164,15 +164,15 @@ public class DmpRules
                 action.setParameter("bziffer", program.getCode());
                 // If the patient was documented last quartal, the care code is suggested;
                 // otherwise documentation is suggested.
-                if (program.matchesTertiary(patient, ctx.quartalMinus1))
+                if (program.hasCombined(patient, ctx.quartalMinus1))
                 {
-                    return program.getBetreuungCode();
+                    return program.getSecond();
                 }
                 else
                 {
                     // With a trailing code the result is "documentation code/trailing", e.g.
                     // ending in "/96015" for Brandenburg DM2.
-                    return program.getDokumentationCode() + (program.getTrailing() != null ? "/" + program.getTrailing() : "");
+                    return program.getFirst() + (program.getTrailing() != null ? "/" + program.getTrailing() : "");
                 }
             }
         }
@@ -192,17 +192,17 @@ public class DmpRules
             String otherLanr = null;
             // Looks for the newest documentation first: billing quartal, then the previous one,
             // then the one before. Only the first match is used.
-            if (program.matchesTertiary(patient, ctx.billingQuartal))
+            if (program.hasCombined(patient, ctx.billingQuartal))
             {
                 otherLanr = patient.getAPK(false, ctx.billingQuartal, (long) 1,
                         LeistungPredicates.gnrIn(program.getCombinedCode())).getLanr();
             }
-            else if (program.matchesTertiary(patient, ctx.quartalMinus1))
+            else if (program.hasCombined(patient, ctx.quartalMinus1))
             {
                 otherLanr = patient.getAPK(false, ctx.quartalMinus1, (long) 1,
                         LeistungPredicates.gnrIn(program.getCombinedCode())).getLanr();
             }
-            else if (program.matchesTertiary(patient, ctx.quartalMinus2))
+            else if (program.hasCombined(patient, ctx.quartalMinus2))
             {
                 otherLanr = patient.getAPK(false, ctx.quartalMinus2, (long) 1,
                         LeistungPredicates.gnrIn(program.getCombinedCode())).getLanr();
@@ -229,18 +229,18 @@ public class DmpRules
     public static String checkDokumentationNebeneinander(RuleContext ctx, Patient patient, LeistungsCodeBuilder program)
     {
         // Both documentation variants are billed in the same quartal.
-        if ((program.matchesPrimary(patient, ctx.billingQuartal))
-            && (program.matchesSecondary(patient, ctx.billingQuartal)))
+        if ((program.hasFirst(patient, ctx.billingQuartal))
+            && (program.hasSecond(patient, ctx.billingQuartal)))
         {
             // If the patient was documented last quartal, the documentation code is flagged;
             // otherwise the care code is flagged.
-            if (program.matchesTertiary(patient, ctx.quartalMinus1))
+            if (program.hasCombined(patient, ctx.quartalMinus1))
             {
-                return program.getDokumentationCode();
+                return program.getFirst();
             }
             else
             {
-                return program.getBetreuungCode();
+                return program.getSecond();
             }
         }
         return null;
@@ -253,13 +253,13 @@ public class DmpRules
         // Leading is checked before trailing, so at most one is reported per call even if both are
         // billed.
         if (program.getLeading() != null
-                && (program.matchesPrimary(patient, ctx.billingQuartal) || program.matchesSecondary(patient, ctx.billingQuartal))
+                && (program.hasFirst(patient, ctx.billingQuartal) || program.hasSecond(patient, ctx.billingQuartal))
                 && patient.hasLeistung(program.getLeading(), ctx.billingQuartal))
         {
             return program.getLeading();
         }
         else if (program.getTrailing() != null
-                && (program.matchesPrimary(patient, ctx.billingQuartal) || program.matchesSecondary(patient, ctx.billingQuartal))
+                && (program.hasFirst(patient, ctx.billingQuartal) || program.hasSecond(patient, ctx.billingQuartal))
                 && patient.hasLeistung(program.getTrailing(), ctx.billingQuartal))
         {
             return program.getTrailing();
@@ -295,9 +295,9 @@ public class DmpRules
         // Needs documentation in one of the two previous quartals, a "0300*" service now as proof
         // of presence, and neither the secondary nor the care code yet in the billing quartal.
         if (program.getCode() != null
-                && (program.matchesTertiary(patient, ctx.quartalMinus2) || program.matchesTertiary(patient, ctx.quartalMinus1))
+                && (program.hasCombined(patient, ctx.quartalMinus2) || program.hasCombined(patient, ctx.quartalMinus1))
                 && patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                && !program.matchesSecondary(patient, ctx.billingQuartal)
+                && !program.hasSecond(patient, ctx.billingQuartal)
                 && !patient.hasLeistung(program.getCode(), ctx.billingQuartal))
         {
             return program.getCode();
@@ -310,11 +310,11 @@ public class DmpRules
     public static String checkFallAusDmp(RuleContext ctx, Patient patient, LeistungsCodeBuilder program)
     {
         // Secondary billed now, with no documentation in either previous quartal.
-        if (program.matchesSecondary(patient, ctx.billingQuartal)
-                && !program.matchesTertiary(patient, ctx.quartalMinus1)
-                && !program.matchesTertiary(patient, ctx.quartalMinus2))
+        if (program.hasSecond(patient, ctx.billingQuartal)
+                && !program.hasCombined(patient, ctx.quartalMinus1)
+                && !program.hasCombined(patient, ctx.quartalMinus2))
         {
-            return program.getBetreuungCode();
+            return program.getSecond();
         }
         return null;
     }
@@ -326,11 +326,11 @@ public class DmpRules
         // Same condition as checkFallAusDmp, limited to programs with a trailing code. Both rules
         // report for such patients.
         if (program.getTrailing() != null
-                && program.matchesSecondary(patient, ctx.billingQuartal)
-                && !program.matchesTertiary(patient, ctx.quartalMinus1)
-                && !program.matchesTertiary(patient, ctx.quartalMinus2))
+                && program.hasSecond(patient, ctx.billingQuartal)
+                && !program.hasCombined(patient, ctx.quartalMinus1)
+                && !program.hasCombined(patient, ctx.quartalMinus2))
         {
-            return program.getBetreuungCode() + "/" + program.getTrailing();
+            return program.getSecond() + "/" + program.getTrailing();
         }
         return null;
     }
@@ -341,11 +341,11 @@ public class DmpRules
     {
         // Only programs with a labor code; the patient must match the program in the billing
         // quartal.
-        if (program.getLaborCode() != null
+        if (program.getThird() != null
                 && program.matchesPatient(patient, ctx.billingQuartal)
-                && !patient.hasLeistung(program.getLaborCode(), ctx.billingQuartal))
+                && !patient.hasLeistung(program.getThird(), ctx.billingQuartal))
         {
-            return program.getLaborCode();
+            return program.getThird();
         }
         return null;
     }
@@ -355,13 +355,13 @@ public class DmpRules
     public static String checkLeitdiagnoseMissing(RuleContext ctx, Patient patient, Action action, LeistungsCodeBuilder program)
     {
         // Set before the loop so that {input} is filled even when nothing is returned.
-        action.setInput(program.getDiagnoseCode());
+        action.setInput(program.getFourth());
         // A character class splits on a literal "|". Only the first code billed without a
         // confirmed diagnosis is returned.
         for (String code : program.getFullCode().split("[|]"))
         {
             if (patient.hasLeistung(code, ctx.billingQuartal)
-                    && !patient.hasDiagnoseBeginntMit(program.getDiagnoseCode(), "G", ctx.billingQuartal))
+                    && !patient.hasDiagnoseBeginntMit(program.getFourth(), "G", ctx.billingQuartal))
             {
                 return code;
             }
@@ -375,15 +375,15 @@ public class DmpRules
     {
         // Confirmed diagnosis now, no program service in the billing quartal or the two before it,
         // and a potential-prefix service in at least one of those three quartals.
-        if (patient.hasDiagnoseBeginntMit(program.getDiagnoseCode(), "G", ctx.billingQuartal)
+        if (patient.hasDiagnoseBeginntMit(program.getFourth(), "G", ctx.billingQuartal)
                 && !program.matchesPatient(patient, ctx.billingQuartal)
                 && !program.matchesPatient(patient, ctx.quartalMinus1)
                 && !program.matchesPatient(patient, ctx.quartalMinus2)
-                && (patient.hasLeistungBeginntMit(program.getPotentialCode(), ctx.billingQuartal)
-                    || patient.hasLeistungBeginntMit(program.getPotentialCode(), ctx.quartalMinus1)
-                    || patient.hasLeistungBeginntMit(program.getPotentialCode(), ctx.quartalMinus2)))
+                && (patient.hasLeistungBeginntMit(program.getVersion(), ctx.billingQuartal)
+                    || patient.hasLeistungBeginntMit(program.getVersion(), ctx.quartalMinus1)
+                    || patient.hasLeistungBeginntMit(program.getVersion(), ctx.quartalMinus2)))
         {
-            return program.getDokumentationCode();
+            return program.getFirst();
         }
         return null;
     }
@@ -394,13 +394,13 @@ public class DmpRules
     {
         // Same condition as checkPotentialDokumentation, limited to programs with a care code, so
         // both rules report together.
-        if (patient.hasDiagnoseBeginntMit(program.getDiagnoseCode(), "G", ctx.billingQuartal)
+        if (patient.hasDiagnoseBeginntMit(program.getFourth(), "G", ctx.billingQuartal)
                 && !program.matchesPatient(patient, ctx.billingQuartal)
                 && !program.matchesPatient(patient, ctx.quartalMinus1)
                 && !program.matchesPatient(patient, ctx.quartalMinus2)
-                && (patient.hasLeistungBeginntMit(program.getPotentialCode(), ctx.billingQuartal)
-                    || patient.hasLeistungBeginntMit(program.getPotentialCode(), ctx.quartalMinus1)
-                    || patient.hasLeistungBeginntMit(program.getPotentialCode(), ctx.quartalMinus2))
+                && (patient.hasLeistungBeginntMit(program.getVersion(), ctx.billingQuartal)
+                    || patient.hasLeistungBeginntMit(program.getVersion(), ctx.quartalMinus1)
+                    || patient.hasLeistungBeginntMit(program.getVersion(), ctx.quartalMinus2))
                 && program.getCode() != null)
         {
             // ist hier die Leitdiagnose gesichert

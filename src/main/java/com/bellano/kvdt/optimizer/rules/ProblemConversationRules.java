@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Regeln zum problemorientierten Gespräch (03230).
  */
-@Rules({ RuleCategory.GESPRAECHE })
+@Rules(RuleCategory.GESPRAECHE)
 public class ProblemConversationRules {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ProblemConversationRules.class);
 

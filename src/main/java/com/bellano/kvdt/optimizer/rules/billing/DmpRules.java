@@ -1,6 +1,5 @@
 package com.bellano.kvdt.optimizer.rules.billing;
 
-import com.bellano.kvdt.model.ActionType;
 import com.bellano.kvdt.model.Patient;
 import com.bellano.kvdt.optimizer.Rule;
 import com.bellano.kvdt.optimizer.RuleCategory;
@@ -8,10 +7,19 @@ import com.bellano.kvdt.optimizer.RuleContext;
 import com.bellano.kvdt.optimizer.RulePrerequisite;
 import com.bellano.kvdt.optimizer.RuleRequirement;
 import com.bellano.kvdt.optimizer.Rules;
-import com.bellano.kvdt.optimizer.misc.Quartale;
-import com.bellano.kvdt.optimizer.rules.ApkModus;
 
 import java.util.Arrays;
+
+import static com.bellano.kvdt.model.ActionType.ENTFERNEN;
+import static com.bellano.kvdt.model.ActionType.NACHTRAGEN;
+import static com.bellano.kvdt.model.ActionType.POTENTIAL;
+import static com.bellano.kvdt.model.ActionType.UEBERPRUEFEN;
+import static com.bellano.kvdt.optimizer.misc.Quartale.AQ;
+import static com.bellano.kvdt.optimizer.misc.Quartale.VQ;
+import static com.bellano.kvdt.optimizer.misc.Quartale.VVQ;
+import static com.bellano.kvdt.optimizer.rules.ApkModus.HAUSARZT;
+import static com.bellano.kvdt.optimizer.rules.ApkModus.KARDIOLOGIE;
+import static com.bellano.kvdt.optimizer.rules.ApkModus.KINDERARZT;
 
 @Rules(RuleCategory.DMP)
 public class DmpRules {
@@ -30,487 +38,595 @@ public class DmpRules {
         return ctx.isKv("Baden-Württemberg");
     }
 
-    @RulePrerequisite
-    public static boolean isDmpEligible(RuleContext ctx, Patient patient) {
-        // Both conditions must hold: the patient's IK is in the list above and the patient is not
-        // an HZV patient in this context.
-        return patient.hasIk(dmpIkList) && !ctx.isHzvPatient(patient);
-    }
+	/**
+	 * Patients with one of the listed IKs, and HZV patients, are not checked by any rule here.
+	 */
+	@RulePrerequisite
+	public static boolean isEligiblePatient(RuleContext ctx, Patient p) {
+		return !(p.hasIk(dmpIkList)) && !ctx.isHzvPatient(p);
+	}
+	
+	@Rule(
+			name = "Folgedokumentationspauschale ohne Betreuungspauschale",
+			gnr = "99214",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean folgedokuPauschaleMissing(RuleContext ctx, Patient p) {
+		// Mirror of the next rule. With both 99213 and 99214 billed, or neither, neither rule
+		// fires.
+		return p.hasLeistung("99213", ctx.billingQuartal) && !p.hasLeistung("99214", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschale ohne Folgedokumentationspauschale",
+			gnr = "99213",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean betreuungPauschaleMissing(RuleContext ctx, Patient p) {
+		return !p.hasLeistung("99213", ctx.billingQuartal) && p.hasLeistung("99214", ctx.billingQuartal);
+	}	
+	
+	@Rule(
+			name = "DMP-Ziffern nicht nebeneinander abrechenbar",
+			gnr = "99213|99214|99219|99221",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean dmpZiffernExclusive99211(RuleContext ctx, Patient p, String gnr) {
+		// 99211 is left out of the gnr list. Otherwise 99211 would be paired with itself and
+		// flagged whenever it is billed.
+		return p.hasLeistung(gnr, ctx.billingQuartal) && p.hasLeistung("99211", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP-Ziffern nicht nebeneinander abrechenbar",
+			gnr = "99213|99214|99219",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean dmpZiffernExclusive99221(RuleContext ctx, Patient p, String gnr) {
+		// 99221 is left out of the gnr list for the same reason. Its clash with 99211 is already
+		// caught by the rule above.
+		return p.hasLeistung(gnr, ctx.billingQuartal) && p.hasLeistung("99221", ctx.billingQuartal);
+	}	
+	
+	@Rule(
+			name = "Folgedokumentationsziffer 99213 ohne Dokuziffern in 2 Vorquartalen, "
+					+ "d.h. kann Ersteinschreibung 99211 oder erneutes Einschreiben 99219 oder 99221 sein",
+			gnr = "99211",
+			action = NACHTRAGEN)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean firstContact99211(RuleContext ctx, Patient p) {
+		// Only the two prior quarters are searched for earlier documentation codes. A 99211 in the
+		// current quarter is reported by dmpZiffernExclusive99211 instead.
+		return p.hasLeistung("99213", ctx.billingQuartal) && 
+				!p.hasLeistung("99211|99213|99219|99221", Arrays.asList(ctx.quartalMinus1, ctx.quartalMinus2));
+	}
 
-    /* Folgedokumentationspauschale(n) ohne Betreuungspauschale (DMP KHK ohne DMP DM2) */
-    @Rule(name = "Folgedokumentationspauschale ohne Betreuungspauschale (DMP KHK ohne DMP DM2)",
-            action = ActionType.NACHTRAGEN, gnr = "99965")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean followUpWithoutCareKhk(RuleContext ctx, Patient patient) {
-        // This is true only if 99963 is billed and neither 99214 nor 99965 is. 99214 decides
-        // whether this rule or the 99966 rule below fires, so the two never fire together.
-        return patient.hasLeistung("99963", ctx.billingQuartal) && !patient.hasLeistung("99214|99965", ctx.billingQuartal);
-    }
+	@Rule(
+			name = "Patient ist betreut worden, daher Betreuungsziffer 99214 möglich",
+			gnr = "99214",
+			action = NACHTRAGEN)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean betreuungPossible99214(RuleContext ctx, Patient p) {
+		// Needs an earlier DM documentation code, plus a current contact. That contact is any code
+		// starting with 0300, or 88194 without IK 107018425. A 99214 or enrolment code already
+		// billed this quarter suppresses the finding.
+		return 	p.hasLeistung("99211|99213|99219|99221", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1)) && 
+				(p.hasLeistungBeginntMit("0300", ctx.billingQuartal) || 
+				(p.hasLeistung("88194", ctx.billingQuartal) && !p.hasIk("107018425"))) && 
+				!p.hasLeistung("99214|99211|99219|99221", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Laborbefreiungsziffer 32022 eventuell vergessen",
+			gnr = "32022",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean labExemptionMissing(RuleContext ctx, Patient p) {
+		// Any DM code this quarter without 32022 triggers the hint.
+		return p.hasLeistung("99211|99213|99214|99219|99221", ctx.billingQuartal) && !p.hasLeistung("32022", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP DM2 {gnr} ohne gesicherte Leitdiagnose",
+			gnr = "99211|99213|99214|99219|99221",
+			action = UEBERPRUEFEN)
+	@RuleRequirement(AQ)
+	public static boolean dm2MissingDiagnosis(RuleContext ctx, Patient p, String gnr) {
+		// Only diagnoses with the "G" qualifier count. E12, E13 and E14 satisfy both this check
+		// and the DM1 check.
+		return p.hasLeistung(gnr, ctx.billingQuartal) && !p.hasDiagnoseBeginntMit("E11|E12|E13|E14", "G", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP DM1/2 Patienten mit Betreuungspauschale ohne Dokumentationsziffer in den letzten 2 Quartalen, Ausschreibung droht",
+			gnr = "99214",
+			action = ENTFERNEN)
+	@RuleRequirement({AQ, VQ})
+	public static boolean dm12RemovalWarning(RuleContext ctx, Patient p) {
+		// Fires when 99214 is billed and no enrolment code was billed last quarter. 99213 must
+		// also be absent in both the current and the previous quarter. Example: 99214 now, 99213
+		// last quarter gives false.
+		return p.hasLeistung("99214", ctx.billingQuartal) && 
+				!p.hasLeistung("99211|99219|99221", ctx.quartalMinus1) && 
+				!p.hasLeistung("99213", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1));
+	}
+	
+	@Rule(
+			name = "DMP DM2 möglich Hausärzte",
+			gnr = "99211",
+			action = POTENTIAL,
+			apk = HAUSARZT)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean dm2PossibleHausarzt(RuleContext ctx, Patient p) {
+		// A secured E11/E14 diagnosis in any of the last three quarters, with no DM enrolment or
+		// documentation code in that span. 99214 is not in the exclusion list, so earlier
+		// Betreuung alone does not suppress the potential.
+		return p.hasDiagnoseBeginntMit("E11|E14", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)) && 
+				!p.hasLeistung("99211|99213|99219|99221", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)) &&
+				(p.hasLeistungBeginntMit("0300", ctx.billingQuartal) || 
+				(p.hasLeistung("88194", ctx.billingQuartal) && !p.hasIk("107018425")));
+	}
+	
+	@Rule(
+			name = "{gnr} ist nur ein Mal im Behandlungsfall abrechenbar",
+			gnr = "99211|99213|99214|99219|99221",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean onlyOncePerCase(RuleContext ctx, Patient p, String gnr) {
+		// Strictly greater than one, so a single billing never fires.
+		return p.getLeistungCount(gnr, ctx.billingQuartal) > 1;
+	}
+	
+	@Rule(
+			name = "Patient muss für Einzelberatung im DMP eingeschrieben sein",
+			gnr = "99216A|99216B|99217A|99217B",
+			action = ENTFERNEN)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean einzelberatungRequiresDmp(RuleContext ctx, Patient p, String gnr) {
+		// Any DM code in the last three quarters, current included, counts as enrolment.
+		return p.hasLeistung(gnr, ctx.billingQuartal) && 
+				!p.hasLeistung("99211|99213|99214|99219|99221", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2));
+	}
+	
+	@Rule(
+			name = "DMP DM1 ohne gesicherte Leitdiagnose",
+			gnr = "99211|99213|99214|99219|99221",
+			action = UEBERPRUEFEN)
+	@RuleRequirement(AQ)
+	public static boolean dm1MissingDiagnosis(RuleContext ctx, Patient p, String gnr) {
+		return p.hasLeistung(gnr, ctx.billingQuartal) && !p.hasDiagnoseBeginntMit("E10|E12|E13|E14", "G", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP DM1 möglich Hausärzte",
+			gnr = "99211",
+			action = POTENTIAL,
+			apk = HAUSARZT)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean dm1PossibleHausarzt(RuleContext ctx, Patient p) {
+		// Same shape as the DM2 potential, but only E10 counts here.
+		return p.hasDiagnoseBeginntMit("E10", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)) && 
+				!p.hasLeistung("99211|99213|99219|99221", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)) &&
+				(p.hasLeistungBeginntMit("0300", ctx.billingQuartal) || 
+				(p.hasLeistung("88194", ctx.billingQuartal) && !p.hasIk("107018425")));
+	}
+	
+	//KHK gnr = 99961|99964|99965|99966|99968|99977|99979
+	
+	@Rule(
+			name = "Folgedokumentationspauschale ohne Betreuungspauschale (DMP KHK ohne DMP DM2)",
+			gnr = "99965",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean khkFolgedokuMissing(RuleContext ctx, Patient p) {
+		// 99965 is the variant without 99214. When 99214 is billed, khkFolgedokuNebenDm2 asks for
+		// 99966 instead. The 99214 condition keeps the two rules exclusive.
+		return p.hasLeistung("99964", ctx.billingQuartal) && 
+				!p.hasLeistung("99214|99965", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Folgedokumentationspauschale ohne Betreuungspauschale (DMP KHK neben DMP DM2)",
+			gnr = "99966",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean khkFolgedokuNebenDm2(RuleContext ctx, Patient p) {
+		return p.hasLeistung("99964", ctx.billingQuartal) && 
+				p.hasLeistung("99214", ctx.billingQuartal) && 
+				!p.hasLeistung("99966", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschale ohne Folgedokumentationspauschale",
+			gnr = "99964",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean betreuungKhkMissing(RuleContext ctx, Patient p) {
+		// Either Betreuung variant, 99965 or 99966, counts as the partner of 99964.
+		return p.hasLeistung("99965|99966", ctx.billingQuartal) && !p.hasLeistung("99964", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschalen nicht nebeneinander abrechenbar",
+			gnr = "99966",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean betreuungPauschalenExclusive99966(RuleContext ctx, Patient p) {
+		return p.hasLeistung("99965", ctx.billingQuartal) && p.hasLeistung("99966", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschalen nicht nebeneinander abrechenbar",
+			gnr = "99964|99965|99966|99977|99979",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean betreuungExclusive99961(RuleContext ctx, Patient p, String gnr) {
+		// 99961 is left out of the gnr list so it is never paired with itself.
+		return p.hasLeistung(gnr, ctx.billingQuartal) && p.hasLeistung("99961", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschalen nicht nebeneinander abrechenbar",
+			gnr = "99964|99965|99966|99977",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean betreuungExclusive99979(RuleContext ctx, Patient p, String gnr) {
+		// 99979 is left out so it is never paired with itself. 99961 with 99979 is already flagged
+		// by the rule above.
+		return p.hasLeistung(gnr, ctx.billingQuartal) && p.hasLeistung("99979", ctx.billingQuartal);
+	}	
+	
+	@Rule(
+			name = "Folgedokumentationsziffer ohne Dokuziffern in 2 Vorquartalen, "
+					+ "d.h. kann Ersteinschreibung 99961 oder erneutes Einschreiben 99977 oder 99979 sein",
+			gnr = "99961",
+			action = NACHTRAGEN)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean firstBetreuung99961(RuleContext ctx, Patient p) {
+		// 99965 and 99966 are not searched in the prior quarters, only the documentation and
+		// enrolment codes.
+		return !p.hasLeistung("99961|99964|99977|99979", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1)) &&
+				p.hasLeistung("99964", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Patient ist betreut worden, daher Betreuungsziffer möglich (ohne parallele Teilnahme am DMP DM2)",
+			gnr = "99965",
+			action = NACHTRAGEN)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean betreuungPossible99965(RuleContext ctx, Patient p) {
+		// Same contact test as the DM rules. 99214 in the list diverts the case to the 99966 rule.
+		return 	p.hasLeistung("99961|99964|99977|99979", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1)) && 
+				(p.hasLeistungBeginntMit("0300", ctx.billingQuartal) || 
+				(p.hasLeistung("88194", ctx.billingQuartal) && !p.hasIk("107018425"))) && 
+				!p.hasLeistung("99214|99965|99961|99977|99979", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Patient ist betreut worden, daher Betreuungsziffer möglich (mit paralleler Teilnahme am DMP DM2)",
+			gnr = "99966",
+			action = NACHTRAGEN)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean betreuungPossible99966(RuleContext ctx, Patient p) {
+		// Differs from the 99965 rule only by requiring 99214 this quarter. 99214 is therefore
+		// dropped from the exclusion list.
+		return 	p.hasLeistung("99961|99964|99977|99979", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1)) && 
+				(p.hasLeistungBeginntMit("0300", ctx.billingQuartal) || 
+				(p.hasLeistung("88194", ctx.billingQuartal) && !p.hasIk("107018425"))) && 
+				!p.hasLeistung("99966|99961|99977|99979", ctx.billingQuartal)
+				&& p.hasLeistung("99214", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP KHK ohne gesicherte Leitdiagnose I25, I50",
+			gnr = "99961|99964|99965|99966|99968|99977|99979",
+			action = UEBERPRUEFEN)
+	@RuleRequirement(AQ)
+	public static boolean khkMissingDiagnosis(RuleContext ctx, Patient p, String gnr) {
+		// Only secured I25 or I50 diagnoses in the current quarter count.
+		return p.hasLeistung(gnr, ctx.billingQuartal) && !p.hasDiagnoseBeginntMit("I25|I50", "G", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschale 99965 oder 99966 "
+					+ "ohne Dokumentationsziffer in den letzten 2 Quartalen, "
+					+ "Ausschreibung droht",
+			gnr = "99961",
+			action = ENTFERNEN)
+	@RuleRequirement({AQ, VQ})
+	public static boolean betreuungWarning99961(RuleContext ctx, Patient p) {
+		// KHK counterpart of dm12RemovalWarning. It fires when there is no enrolment code last
+		// quarter and no 99964 in either the current or the previous quarter.
+		return p.hasLeistung("99965|99966", ctx.billingQuartal) && 
+				!p.hasLeistung("99961|99977|99979", ctx.quartalMinus1) &&
+				!p.hasLeistung("99964", Arrays.asList(ctx.quartalMinus1, ctx.billingQuartal));
+	}
+	
+	@Rule(
+			name = "DMP KHK möglich Hausärzte",
+			gnr = "99961",
+			action = POTENTIAL,
+			apk = HAUSARZT)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean khkPossibleHausarzt(RuleContext ctx, Patient p) {
+		// Any KHK code in the last three quarters, Betreuung codes included, suppresses the
+		// potential.
+		return p.hasDiagnoseBeginntMit("I25|I50", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)) && 
+				!p.hasLeistung("99961|99964|99965|99966|99977|99979", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1, ctx.billingQuartal)) &&
+				(p.hasLeistungBeginntMit("0300", ctx.billingQuartal) || 
+				(p.hasLeistung("88194", ctx.billingQuartal) && !p.hasIk("107018425")));
+	}
+	
+	@Rule(
+			name = "{gnr} ist nur ein Mal im Behandlungsfall abrechenbar",
+			gnr = "99961|99964|99965|99966|99968|99977|99979",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean khkOnlyOnce(RuleContext ctx, Patient p, String gnr) {
+		return p.getLeistungCount(gnr, ctx.billingQuartal) > 1;
+	}	
+	
+	@Rule(
+			name = "DMP KHK gesicherte Leitdiagnose I25, I50 ohne fachärztl. Mitbehandlung 99968",
+			gnr = "99968",
+			apk = KARDIOLOGIE,
+			action = UEBERPRUEFEN)
+	@RuleRequirement(AQ)
+	public static boolean khkMissingMitbehandlung(RuleContext ctx, Patient p) {
+		// Only checked for patients with 13540, 13541 or 13542 this quarter.
+		return p.hasLeistung("13540|13541|13542", ctx.billingQuartal) && 
+				p.hasDiagnoseBeginntMit("I25|I50", "G", ctx.billingQuartal) &&
+				!p.hasLeistung("99968", ctx.billingQuartal);
+	}
+	
+	// Ende DMP KHK
+	
+	// Asthma-COPD gnr= 92001|92003|92005|92006|92007|92010|92012
+	
+	@Rule(
+			name = "Folgedokumentationspauschale ohne Betreuungspauschale Hausärzte",
+			gnr = "92006",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean folgedokuHausarzt(RuleContext ctx, Patient p) {
+		// The asthma rules are split by code prefix: 0300 for the Hausarzt variants, 0400 for the
+		// Kinderarzt variants. A patient with both prefixes can match both, and dmpExclusive92006
+		// then flags 92006 next to 92007.
+		return p.hasLeistung("92003", ctx.billingQuartal) && 
+				p.hasLeistungBeginntMit("0300", ctx.billingQuartal) && 
+				!p.hasLeistung("92006", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Folgedokumentationspauschale ohne Betreuungspauschale Kinderärzte",
+			gnr = "92007",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean folgedokuKinderarzt(RuleContext ctx, Patient p) {
+		return p.hasLeistung("92003", ctx.billingQuartal) && 
+				p.hasLeistungBeginntMit("0400", ctx.billingQuartal) &&
+				!p.hasLeistung("92007", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschale ohne Folgedokumentationspauschale Hausärzte",
+			gnr = "92003",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean betreuungHausarzt(RuleContext ctx, Patient p) {
+		return p.hasLeistung("92006", ctx.billingQuartal) && 
+				p.hasLeistungBeginntMit("0300", ctx.billingQuartal) && 
+				!p.hasLeistung("92003", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschale ohne Folgedokumentationspauschale Kinderärzte",
+			gnr = "92003",
+			action = NACHTRAGEN)
+	@RuleRequirement(AQ)
+	public static boolean betreuungKinderarzt(RuleContext ctx, Patient p) {
+		return p.hasLeistung("92007", ctx.billingQuartal) && 
+				p.hasLeistungBeginntMit("0400", ctx.billingQuartal) && 
+				!p.hasLeistung("92003", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschale kann nicht neben Einschreibepauschale abgerechnet werden Hausärzte",
+			gnr = "92006",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean einschreibeExclusiveHausarzt(RuleContext ctx, Patient p) {
+		return p.hasLeistung("92006", ctx.billingQuartal) && 
+				p.hasLeistung("92001|92005|92010|92012", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Betreuungspauschale kann nicht neben Einschreibepauschale abgerechnet werden Kinderärzte",
+			gnr = "92007",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean einschreibeExclusiveKinderarzt(RuleContext ctx, Patient p) {
+		// Unlike the Hausarzt variant, this one also requires a secured J45 diagnosis this
+		// quarter.
+		return p.hasLeistung("92007", ctx.billingQuartal) &&
+				p.hasLeistungBeginntMit("0400", ctx.billingQuartal) && 
+				p.hasDiagnoseBeginntMit("J45", "G", ctx.billingQuartal) && 
+				p.hasLeistung("92001|92005|92010|92012", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP-Ziffern nicht nebeneinander abrechenbar",
+			gnr = "92001",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean dmpExclusive92001(RuleContext ctx, Patient p) {
+		// 92001 is excluded from the partner list to avoid matching itself.
+		return p.hasLeistung("92001", ctx.billingQuartal) && 
+				p.hasLeistung("92003|92005|92006|92007|92010|92012", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP-Ziffern nicht nebeneinander abrechenbar",
+			gnr = "92012",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean dmpExclusive92012(RuleContext ctx, Patient p) {
+		// 92001 is omitted because that pair is already flagged by dmpExclusive92001.
+		return p.hasLeistung("92012", ctx.billingQuartal) && 
+				p.hasLeistung("92003|92005|92006|92007|92010", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP-Ziffern nicht nebeneinander abrechenbar",
+			gnr = "92005",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean dmpExclusive92005(RuleContext ctx, Patient p) {
+		return p.hasLeistung("92005", ctx.billingQuartal) && 
+				p.hasLeistung("92003|92010", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP-Ziffern nicht nebeneinander abrechenbar",
+			gnr = "92006",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean dmpExclusive92006(RuleContext ctx, Patient p) {
+		return p.hasLeistung("92006", ctx.billingQuartal) && 
+				p.hasLeistung("92007", ctx.billingQuartal);
+	}		
+	
+	@Rule(
+			name = "Patient ist betreut worden, daher Betreuungsziffer möglich Hausärzte",
+			gnr = "92006",
+			action = NACHTRAGEN)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean betreuungPossibleHausarzt(RuleContext ctx, Patient p) {
+		// Hausarzt variant: a 0300 code, or 88194 without IK 107018425, counts as the contact.
+		return 	p.hasLeistung("92001|92003|92005|92010|92012", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1)) && 
+				(p.hasLeistungBeginntMit("0300", ctx.billingQuartal) || 
+				(p.hasLeistung("88194", ctx.billingQuartal) && !p.hasIk("107018425"))) && 
+				!p.hasLeistung("92006|92001|92012", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "Patient ist betreut worden, daher Betreuungsziffer möglich Kinderärzte",
+			gnr = "92007",
+			action = NACHTRAGEN)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean betreuungPossibleKinderarzt(RuleContext ctx, Patient p) {
+		// The Kinderarzt variant has no 88194 alternative. It requires both a 0400 code and a
+		// secured J45 diagnosis this quarter.
+		return 	p.hasLeistung("92001|92003|92005|92010|92012", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1)) && 
+				p.hasLeistungBeginntMit("0400", ctx.billingQuartal) && 
+				p.hasDiagnoseBeginntMit("J45", "G", ctx.billingQuartal) && 
+				!p.hasLeistung("92007|92001|92012", ctx.billingQuartal);
+	}	
+	
+	@Rule(
+			name = "{gnr} ohne gesicherte Leitdiagnose J44 oder J45 Hausärzte",
+			gnr = "92001|92003|92005|92006|92010|92012",
+			action = UEBERPRUEFEN)
+	@RuleRequirement(AQ)
+	public static boolean diagnosisJ44J45Hausarzt(RuleContext ctx, Patient p, String gnr) {
+		return p.hasLeistung(gnr, ctx.billingQuartal) && 
+				p.hasLeistungBeginntMit("0300", ctx.billingQuartal) && 
+				!p.hasDiagnoseBeginntMit("J44|J45", "G", ctx.billingQuartal);
+	}	
+	
+	@Rule(
+			name = "{gnr} ohne gesicherte Leitdiagnose J45 Kinderärzte",
+			gnr = "92001|92003|92005|92007|92010|92012",
+			action = UEBERPRUEFEN)
+	@RuleRequirement(AQ)
+	public static boolean diagnosisJ45Kinderarzt(RuleContext ctx, Patient p, String gnr) {
+		return p.hasLeistung(gnr, ctx.billingQuartal) && 
+				p.hasLeistungBeginntMit("0400", ctx.billingQuartal) && 
+				!p.hasDiagnoseBeginntMit("J45", "G", ctx.billingQuartal);
+	}	
+	
+	@Rule(
+			name = "Patienten mit Betreuungsziffer ohne Dokumentationsziffer in den letzten 2 Quartalen, "
+					+ "Ausschreibung droht Hausärzte",
+			gnr = "92006",
+			action = ENTFERNEN)
+	@RuleRequirement({AQ, VQ})
+	public static boolean betreuungWarningHausarzt(RuleContext ctx, Patient p) {
+		return p.hasLeistung("92006", ctx.billingQuartal) && 
+				!p.hasLeistung("92001|92005|92010|92012", ctx.quartalMinus1) &&
+				!p.hasLeistung("92003", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1));
+	}	
+	
+	@Rule(
+			name = "Patienten mit Betreuungsziffer ohne Dokumentationsziffer in den letzten 2 Quartalen, "
+					+ "Ausschreibung droht Kinderärzte",
+			gnr = "92007",
+			action = ENTFERNEN)
+	@RuleRequirement({AQ, VQ})
+	public static boolean betreuungWarningKinderarzt(RuleContext ctx, Patient p) {
+		return p.hasLeistung("92007", ctx.billingQuartal) && 
+				!p.hasLeistung("92001|92005|92010|92012", ctx.quartalMinus1) &&
+				!p.hasLeistung("92003", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1));
+	}	
+	
+	@Rule(
+			name = "DMP Asthma-COPD möglich Hausärzte",
+			gnr = "92001",
+			action = POTENTIAL,
+			apk = HAUSARZT)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean asthmaCopdPossibleHausarzt(RuleContext ctx, Patient p) {
+		// A diagnosis found in any of the three quarters is enough, but the contact must fall in
+		// the current quarter.
+		return p.hasDiagnoseBeginntMit("J44|J45", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)) && 
+				!p.hasLeistung("92001|92003|92005|92010|92012", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)) &&
+				(p.hasLeistungBeginntMit("0300", ctx.billingQuartal) || 
+				(p.hasLeistung("88194", ctx.billingQuartal) && !p.hasIk("107018425")));
+	}	
+	
+	@Rule(
+			name = "DMP Asthma möglich Kinderärzte",
+			gnr = "92001",
+			action = POTENTIAL,
+			apk = KINDERARZT)
+	@RuleRequirement({AQ, VQ, VVQ})
+	public static boolean asthmaPossibleKinderarzt(RuleContext ctx, Patient p) {
+		return p.hasDiagnoseBeginntMit("J45", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)) && 
+				!p.hasLeistung("92001|92003|92005|92010|92012", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2)) &&
+				p.hasLeistungBeginntMit("0400", ctx.billingQuartal);
+	}		
+	
+	@Rule(
+			name = "{gnr} ist nur ein Mal im Behandlungsfall abrechenbar",
+			gnr = "92001|92003|92005|92006|92007|92010|92012",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean onlyOnce92(RuleContext ctx, Patient p, String gnr) {
+		return p.getLeistungCount(gnr, ctx.billingQuartal) > 1;
+	}
+	
+	// Ende Asthma-COPD
 
-    /* Folgedokumentationspauschale ohne Betreuungspauschale (DMP KHK neben DMP DM2) */
-    @Rule(name = "Folgedokumentationspauschale ohne Betreuungspauschale (DMP KHK neben DMP DM2)",
-            action = ActionType.NACHTRAGEN, gnr = "99966")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean followUpWithCareKhk(RuleContext ctx, Patient patient) {
-        // This is the counterpart of the previous rule: 99963 together with 99214 leads to 99966
-        // instead of 99965.
-        return patient.hasLeistung("99963", ctx.billingQuartal)
-                && patient.hasLeistung("99214", ctx.billingQuartal)
-                && !patient.hasLeistung("99966", ctx.billingQuartal);
-    }
-
-    /* Betreuungspauschale(n) ohne Folgedokumentationspauschale */
-    @Rule(name = "Betreuungspauschale ohne Folgedokumentationspauschale",
-            action = ActionType.NACHTRAGEN, gnr = "99963")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean careWithoutFollowUp(RuleContext ctx, Patient patient) {
-        // Either care code alone is enough; 99963 is suggested when neither code has a follow-up
-        // documentation beside it.
-        return patient.hasLeistung("99965|99966", ctx.billingQuartal) && !patient.hasLeistung("99963", ctx.billingQuartal);
-    }
-
-    /* Betreuungspauschalen nicht nebeneinander abrechenbar */
-    @Rule(name = "Betreuungspauschalen nicht nebeneinander abrechenbar",
-            action = ActionType.ENTFERNEN, gnr = "99966")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean careCodesExclusive(RuleContext ctx, Patient patient) {
-        // When both care codes are present, 99966 is the one proposed for removal, and 99965 is
-        // kept.
-        return patient.hasLeistung("99965", ctx.billingQuartal) && patient.hasLeistung("99966", ctx.billingQuartal);
-    }
-
-    /* DMP-Ziffern nicht nebeneinander abrechenbar */
-    @Rule(name = "DMP-Ziffern nicht nebeneinander abrechenbar",
-            action = ActionType.ENTFERNEN, gnr = "99960")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean dmpCodesExclusive(RuleContext ctx, Patient patient) {
-        // One of the three codes is enough to trigger this, and 99960 is the code removed.
-        return patient.hasLeistung("99960", ctx.billingQuartal)
-                && patient.hasLeistung("99963|99965|99966", ctx.billingQuartal);
-    }
-
-    /* Betreuungsziffer 99965 ohne parallele Teilnahme DM2 */
-    @Rule(name = "Patient ist betreut worden, daher Betreuungsziffer 99965 möglich (ohne parallele Teilnahme am DMP DM2)",
-            action = ActionType.NACHTRAGEN, gnr = "99965")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean careEligibleWithoutDm2(RuleContext ctx, Patient patient) {
-        // The previous two quarters are checked, but not the billing quarter itself. Excluding
-        // 99214 keeps this rule apart from the 99966 rule below, which requires 99214. So for one
-        // patient only one of 99965 and 99966 is ever suggested.
-        return patient.hasLeistung("99960|99963", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1))
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal))
-                && !patient.hasLeistung("99214|99965|99960", ctx.billingQuartal);
-    }
-
-    /* Betreuungsziffer 99966 mit paralleler Teilnahme DM2 */
-    @Rule(name = "Patient ist betreut worden, daher Betreuungsziffer 99966 möglich (mit paralleler Teilnahme am DMP DM2)",
-            action = ActionType.NACHTRAGEN, gnr = "99966")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean careEligibleWithDm2(RuleContext ctx, Patient patient) {
-        // This matches the 99965 rule above except that 99214 must be present, so it suggests
-        // 99966 where that rule would suggest 99965. 99960 in the billing quarter blocks both
-        // rules, since it may not stand beside the care codes.
-        return patient.hasLeistung("99960|99963", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1))
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal))
-                && !patient.hasLeistung("99966|99960", ctx.billingQuartal)
-                && patient.hasLeistung("99214", ctx.billingQuartal);
-    }
-
-    /* DMP KHK ohne gesicherte Leitdiagnose I25, I50 */
-    @Rule(name = "DMP KHK ohne gesicherte Leitdiagnose I25, I50",
-            action = ActionType.UEBERPRUEFEN, gnr = "99960|99963|99965|99966|99968")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean khkMissingDiagnosis(RuleContext ctx, Patient patient, String leistung) {
-        // The leistung is checked on its own, so each code listed in gnr is judged separately. The
-        // diagnosis check is a prefix match with the "G" qualifier, so any I25 or I50 subcode
-        // counts.
-        return patient.hasLeistung(leistung, ctx.billingQuartal)
-                && !patient.hasDiagnoseBeginntMit("I25|I50", "G", ctx.billingQuartal);
-    }
-
-    /* Betreuungspauschale ohne erforderliche Dokumentationsziffer */
-    @Rule(name = "Betreuungspauschalen ohne Dokumentationsziffer in den letzten 2 Quartalen, Ausschreibung droht",
-            action = ActionType.ENTFERNEN, gnr = "99960")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ})
-    public static boolean careWithoutDocRecentQuarters(RuleContext ctx, Patient patient) {
-        // 99960 is looked for only in quartalMinus1, while 99963 counts in either quartalMinus1 or
-        // the billing quarter. Matching quarters need AQ and VQ only, as required above.
-        return patient.hasLeistung("99965|99966", ctx.billingQuartal)
-                && !patient.hasLeistung("99960", ctx.quartalMinus1)
-                && !patient.hasLeistung("99963", Arrays.asList(ctx.quartalMinus1, ctx.billingQuartal));
-    }
-
-    /* Patient nicht eingeschrieben, aber eventuell einschreibbar (Hausarzt) */
-    @Rule(name = "DMP KHK hausärztlich möglich",
-            action = ActionType.POTENTIAL, gnr = "99960", apk = ApkModus.HAUSARZT)
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean khkPotentialHausarzt(RuleContext ctx, Patient patient) {
-        // The diagnosis may be in any of the three quarters, and enrolment is ruled out only if no
-        // KHK DMP code appears in any of them. The service gate applies only to the billing
-        // quarter.
-        return patient.hasDiagnoseBeginntMit("I25|I50", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2))
-                && !patient.hasLeistung("99960|99963|99965|99966", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1, ctx.billingQuartal))
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal));
-    }
-
-    /* EBM-Ziffern nur ein Mal im Behandlungsfall abrechenbar (DMP KHK) */
-    @Rule(name = "{gnr} ist nur ein Mal im Behandlungsfall abrechenbar",
-            action = ActionType.ENTFERNEN, gnr = "99960|99963|99965|99966|99968")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean gnrOnlyOncePerCase(RuleContext ctx, Patient patient, String leistung) {
-        // This is true from two occurrences upward. One occurrence, or none, never triggers it.
-        return patient.getLeistungCount(leistung, ctx.billingQuartal) > 1;
-    }
-
-    /* Betreuungsziffer 99968 bei Kardiologen (fehlende Mitbehandlung) */
-    @Rule(name = "DMP KHK gesicherte Leitdiagnose I25, I50 ohne fachärztl. Mitbehandlung 99968",
-            action = ActionType.UEBERPRUEFEN, gnr = "99968", apk = ApkModus.KARDIOLOGIE)
-    @RuleRequirement(Quartale.AQ)
-    public static boolean khkCardioMissingCoTreatment(RuleContext ctx, Patient patient) {
-        // Any one of 13540, 13541 or 13542 together with an I25 or I50 diagnosis is enough to
-        // suggest 99968.
-        return patient.hasLeistung("13540|13541|13542", ctx.billingQuartal)
-                && patient.hasDiagnoseBeginntMit("I25|I50", "G", ctx.billingQuartal)
-                && !patient.hasLeistung("99968", ctx.billingQuartal);
-    }
-
-    /* Folgedokumentationspauschale ohne Betreuungspauschale (Hausarzt) */
-    @Rule(name = "Folgedokumentationspauschale ohne Betreuungspauschale für Hausärzte",
-            action = ActionType.NACHTRAGEN, gnr = "92006")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean followUpWithoutCareHausarzt(RuleContext ctx, Patient patient) {
-        // The billing quarter needs a service starting with 0300, or 88194. The same gate recurs
-        // in the Hausarzt rules below.
-        return patient.hasLeistung("92002", ctx.billingQuartal)
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal))
-                && !patient.hasLeistung("92006", ctx.billingQuartal);
-    }
-
-    /* Folgedokumentationspauschale ohne Betreuungspauschale (Kinderarzt, Asthma J45) */
-    @Rule(name = "Folgedokumentationspauschale ohne Betreuungspauschale für Kinderärzte",
-            action = ActionType.NACHTRAGEN, gnr = "92007")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean followUpWithoutCareKinderarzt(RuleContext ctx, Patient patient) {
-        // The 0400 prefix and a J45 diagnosis must both be present. Without them the Hausarzt rule
-        // above decides instead.
-        return patient.hasLeistung("92002", ctx.billingQuartal)
-                && patient.hasLeistungBeginntMit("0400", ctx.billingQuartal)
-                && patient.hasDiagnoseBeginntMit("J45", "G", ctx.billingQuartal)
-                && !patient.hasLeistung("92007", ctx.billingQuartal);
-    }
-
-    /* Betreuungspauschale ohne Folgedokumentationspauschale (Hausarzt) */
-    @Rule(name = "Betreuungspauschale ohne Folgedokumentationspauschale für Hausärzte",
-            action = ActionType.NACHTRAGEN, gnr = "92002")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean careWithoutFollowUpHausarzt(RuleContext ctx, Patient patient) {
-        // This is the reverse of the 92002-to-92006 rule, under the same 0300/88194 gate.
-        return patient.hasLeistung("92006", ctx.billingQuartal)
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal))
-                && !patient.hasLeistung("92002", ctx.billingQuartal);
-    }
-
-    /* Betreuungspauschale ohne Folgedokumentationspauschale (Kinderarzt) */
-    @Rule(name = "Betreuungspauschale ohne Folgedokumentationspauschale für Kinderärzte",
-            action = ActionType.NACHTRAGEN, gnr = "92002")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean careWithoutFollowUpKinderarzt(RuleContext ctx, Patient patient) {
-        // This is the reverse of the 92007 rule. Only the 0400 prefix is required here, not J45.
-        return patient.hasLeistung("92007", ctx.billingQuartal)
-                && patient.hasLeistungBeginntMit("0400", ctx.billingQuartal)
-                && !patient.hasLeistung("92002", ctx.billingQuartal);
-    }
-
-    /* DMP-Ziffern nicht nebeneinander abrechenbar (92000 neben 92002/92006/92007) */
-    @Rule(name = "DMP-Ziffern nicht nebeneinander abrechenbar",
-            action = ActionType.ENTFERNEN, gnr = "92000")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean dmpCodesExclusiveAsthma(RuleContext ctx, Patient patient) {
-        // 92000 is removed when any of the three other asthma codes is present.
-        return patient.hasLeistung("92000", ctx.billingQuartal)
-                && patient.hasLeistung("92002|92006|92007", ctx.billingQuartal);
-    }
-
-    /* DMP-Ziffern nicht nebeneinander abrechenbar (92006 neben 92007) */
-    @Rule(name = "DMP-Ziffern nicht nebeneinander abrechenbar",
-            action = ActionType.ENTFERNEN, gnr = "92006")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean dmpCodesExclusiveHausarzt(RuleContext ctx, Patient patient) {
-        // When 92006 and 92007 are both present, 92006 is the one removed.
-        return patient.hasLeistung("92006", ctx.billingQuartal)
-                && patient.hasLeistung("92007", ctx.billingQuartal);
-    }
-
-    /* Betreuungsziffer 92006 möglich (Hausarzt) */
-    @Rule(name = "Patient ist betreut worden, daher Betreuungsziffer 92006 möglich Hausärzte",
-            action = ActionType.NACHTRAGEN, gnr = "92006")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean careEligibleAsthmaHausarzt(RuleContext ctx, Patient patient) {
-        // This has the same window as the KHK care rules: a documentation code in either of the
-        // two previous quarters, but not in the billing quarter.
-        return patient.hasLeistung("92000|92002", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1))
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal))
-                && !patient.hasLeistung("92006|92000", ctx.billingQuartal);
-    }
-
-    /* Betreuungsziffer 92007 möglich (Kinderarzt, Asthma J45) */
-    @Rule(name = "Patient ist betreut worden, daher Betreuungsziffer 92007 möglich Kinderärzte",
-            action = ActionType.NACHTRAGEN, gnr = "92007")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean careEligibleAsthmaKinderarzt(RuleContext ctx, Patient patient) {
-        // This follows the Hausarzt variant but uses the 0400 prefix and a J45 diagnosis.
-        return patient.hasLeistung("92000|92002", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1))
-                && patient.hasLeistungBeginntMit("0400", ctx.billingQuartal)
-                && patient.hasDiagnoseBeginntMit("J45", "G", ctx.billingQuartal)
-                && !patient.hasLeistung("92007|92000", ctx.billingQuartal);
-    }
-
-    /* DMP ohne gesicherte Leitdiagnose (Asthma/COPD, Hausarzt) */
-    @Rule(name = "DMP ASTHMA-COPD {gnr} ohne gesicherte Leitdiagnose J44 oder J45 Hausärzte",
-            action = ActionType.UEBERPRUEFEN, gnr = "92000|92002|92006")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean asthmaCopdMissingDiagnosisHausarzt(RuleContext ctx, Patient patient, String leistung) {
-        // J44 or J45 is accepted here. The Kinderarzt rule below accepts J45 only.
-        return patient.hasLeistung(leistung, ctx.billingQuartal)
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal))
-                && !patient.hasDiagnoseBeginntMit("J44|J45", "G", ctx.billingQuartal);
-    }
-
-    /* DMP ohne gesicherte Leitdiagnose (Asthma, Kinderarzt) */
-    @Rule(name = "DMP ASTHMA {gnr} ohne gesicherte Leitdiagnose J45 Kinderärzte",
-            action = ActionType.UEBERPRUEFEN, gnr = "92000|92002|92007")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean asthmaMissingDiagnosisKinderarzt(RuleContext ctx, Patient patient, String leistung) {
-        return patient.hasLeistung(leistung, ctx.billingQuartal)
-                && patient.hasLeistungBeginntMit("0400", ctx.billingQuartal)
-                && !patient.hasDiagnoseBeginntMit("J45", "G", ctx.billingQuartal);
-    }
-
-    /* Betreuungspauschale droht Ausschreibung (Hausarzt) */
-    @Rule(name = "Betreuungspauschalen ohne Dokumentationsziffer in den letzten 2 Quartalen, Ausschreibung droht Hausärzte",
-            action = ActionType.ENTFERNEN, gnr = "92006")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ})
-    public static boolean careWithoutDocRecentHausarzt(RuleContext ctx, Patient patient) {
-        // This has the same shape as the KHK check: 92000 only in the previous quarter, and 92002
-        // in the previous or the billing quarter.
-        return patient.hasLeistung("92006", ctx.billingQuartal)
-                && !patient.hasLeistung("92000", ctx.quartalMinus1)
-                && !patient.hasLeistung("92002", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1));
-    }
-
-    /* Betreuungspauschale droht Ausschreibung (Kinderarzt) */
-    @Rule(name = "Betreuungspauschalen ohne Dokumentationsziffer in den letzten 2 Quartalen, Ausschreibung droht Kinderärzte",
-            action = ActionType.ENTFERNEN, gnr = "92007")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ})
-    public static boolean careWithoutDocRecentKinderarzt(RuleContext ctx, Patient patient) {
-        // This matches the Hausarzt variant, but keys on 92007.
-        return patient.hasLeistung("92007", ctx.billingQuartal)
-                && !patient.hasLeistung("92000", ctx.quartalMinus1)
-                && !patient.hasLeistung("92002", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1));
-    }
-
-    /* DMP nicht eingeschrieben, aber eventuell einschreibbar (Asthma/COPD, Hausarzt) */
-    @Rule(name = "DMP Asthma-COPD möglich Hausärzte",
-            action = ActionType.POTENTIAL, gnr = "92000", apk = ApkModus.HAUSARZT)
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean asthmaCopdPotentialHausarzt(RuleContext ctx, Patient patient) {
-        // Both the diagnosis and the absence of 92000/92002 are checked across all three quarters.
-        // The service gate is checked only in the billing quarter.
-        return patient.hasDiagnoseBeginntMit("J44|J45", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2))
-                && !patient.hasLeistung("92000|92002", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2))
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal));
-    }
-
-    /* DMP nicht eingeschrieben, aber eventuell einschreibbar (Asthma, Kinderarzt) */
-    @Rule(name = "DMP Asthma möglich Kinderärzte",
-            action = ActionType.POTENTIAL, gnr = "92000", apk = ApkModus.KINDERARZT)
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean asthmaPotentialKinderarzt(RuleContext ctx, Patient patient) {
-        // This is the same as the Hausarzt potential rule, but limited to J45 and the 0400 prefix.
-        return patient.hasDiagnoseBeginntMit("J45", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2))
-                && !patient.hasLeistung("92000|92002", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2))
-                && patient.hasLeistungBeginntMit("0400", ctx.billingQuartal);
-    }
-
-    /* DMP-Dokumentationspauschale mehrmals pro Fall (Asthma/COPD) */
-    @Rule(name = "{gnr} ist nur ein Mal im Behandlungsfall abrechenbar",
-            action = ActionType.ENTFERNEN, gnr = "92000|92002|92006|92007")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean asthmaGnrOnlyOncePerCase(RuleContext ctx, Patient patient, String leistung) {
-        // This has the same more-than-once threshold as the KHK codes.
-        return patient.getLeistungCount(leistung, ctx.billingQuartal) > 1;
-    }
-
-    /* 99212 abgerechnet, 99214 fehlt */
-    @Rule(name = "Folgedokumentationpauschale ohne Betreuungspauschale",
-            action = ActionType.NACHTRAGEN, gnr = "99214")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean followUpWithoutCare99214(RuleContext ctx, Patient patient) {
-        // This pair, together with the next rule, keeps 99212 and 99214 together in the billing
-        // quarter: whichever code is missing is suggested.
-        return patient.hasLeistung("99212", ctx.billingQuartal)
-                && !patient.hasLeistung("99214", ctx.billingQuartal);
-    }
-
-    /* 99214 abgerechnet, 99212 fehlt */
-    @Rule(name = "Betreuungspauschale ohne Folgedokumentationpauschale",
-            action = ActionType.NACHTRAGEN, gnr = "99212")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean careWithout99214(RuleContext ctx, Patient patient) {
-        // This is true only when 99214 is billed without 99212, and the rule suggests 99212.
-        return !patient.hasLeistung("99212", ctx.billingQuartal)
-                && patient.hasLeistung("99214", ctx.billingQuartal);
-    }
-
-    /* DMP-Ziffern nicht nebeneinander abrechenbar (99210 neben 99212/99214) */
-    @Rule(name = "DMP-Ziffern nicht nebeneinander abrechenbar",
-            action = ActionType.ENTFERNEN, gnr = "99212|99214")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean dmpCodesExclusiveConsult(RuleContext ctx, Patient patient, String leistung) {
-        // Each of 99212 and 99214 is removed separately when 99210 is present.
-        return patient.hasLeistung("99210", ctx.billingQuartal)
-                && patient.hasLeistung(leistung, ctx.billingQuartal);
-    }
-
-    /* 99212 ohne Dokuziffern in den zwei Vorquartalen */
-    @Rule(name = "Folgedokumentationsziffer ohne Dokuziffern in 2 Vorquartalen, d.h. kann Ersteinschreibung 99210 sein",
-            action = ActionType.NACHTRAGEN, gnr = "99210")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean followUpMaybeFirstEnrolment(RuleContext ctx, Patient patient) {
-        // Neither 99210 nor 99212 in the two previous quarters leads to the suggestion of 99210 as
-        // a first enrolment.
-        return patient.hasLeistung("99212", ctx.billingQuartal)
-                && !patient.hasLeistung("99210|99212", Arrays.asList(ctx.quartalMinus1, ctx.quartalMinus2));
-    }
-
-    /* Betreuungsziffer 99214 möglich */
-    @Rule(name = "Patient ist betreut worden, daher Betreuungsziffer 99214 möglich",
-            action = ActionType.NACHTRAGEN, gnr = "99214")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean careEligibleDm2Consult(RuleContext ctx, Patient patient) {
-        // A 99210 in the billing quarter blocks this, matching the 99210 exclusivity rule above.
-        return patient.hasLeistung("99210|99212", Arrays.asList(ctx.quartalMinus2, ctx.quartalMinus1))
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal))
-                && !patient.hasLeistung("99214|99210", ctx.billingQuartal);
-    }
-
-    /* Laborbefreiungsziffer 32022 eventuell vergessen */
-    @Rule(name = "Laborbefreiungsziffer 32022 eventuell vergessen",
-            action = ActionType.NACHTRAGEN, gnr = "32022")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean labExemptionMissing(RuleContext ctx, Patient patient) {
-        // Any of the three DM codes in the billing quarter is enough to suggest 32022.
-        return patient.hasLeistung("99210|99212|99214", ctx.billingQuartal)
-                && !patient.hasLeistung("32022", ctx.billingQuartal);
-    }
-
-    /* DMP DM2 ohne gesicherte Leitdiagnose */
-    @Rule(name = "DMP DM2 {gnr} ohne gesicherte Leitdiagnose",
-            action = ActionType.UEBERPRUEFEN, gnr = "99210|99212|99214")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean dm2MissingDiagnosis(RuleContext ctx, Patient patient, String leistung) {
-        // E11 through E14 are accepted, but E10 is not.
-        return patient.hasLeistung(leistung, ctx.billingQuartal)
-                && !patient.hasDiagnoseBeginntMit("E11|E12|E13|E14", "G", ctx.billingQuartal);
-    }
-
-    /* DMP DM ohne gesicherte Leitdiagnose */
-    @Rule(name = "DMP DM ({gnr}) nur mit entsprechender gesicherter Diagnose abrechenbar",
-            action = ActionType.UEBERPRUEFEN,
-            gnr = "99211|99214|99217A|99217B|99221|99224|99225|99226|99241|99246|99247|99249|99251")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean dmDiagnosisRequired(RuleContext ctx, Patient patient, String leistung) {
-        // This list is wider than the DM2 check: it accepts E10 through E14 and O24.
-        return patient.hasLeistung(leistung, ctx.billingQuartal)
-                && !patient.hasDiagnoseBeginntMit("E10|E11|E12|E13|E14|O24", "G", ctx.billingQuartal);
-    }
-
-    /* Einzelberatung ohne DMP-Einschreibung */
-    @Rule(name = "Patient muss für Einzelberatung im DMP eingeschrieben sein",
-            action = ActionType.ENTFERNEN, gnr = "99216|99217")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ})
-    public static boolean einzelberatungNotEnrolled(RuleContext ctx, Patient patient, String leistung) {
-        // A service in the billing quarter also falls inside this four-quarter window, so this
-        // early return is taken whenever the check on the next statement could be true.
-        if (patient.hasLeistung(leistung, Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2, ctx.quartalMinus3))) {
-            return false;
-        }
-        return patient.hasLeistung(leistung, ctx.billingQuartal)
-                && !patient.hasLeistung("99210|99212|99214|99215", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2));
-    }
-
-    /* DMP DM1 ohne gesicherte Leitdiagnose E10 */
-    @Rule(name = "DMP DM1 ohne gesicherte Leitdiagnose E10",
-            action = ActionType.UEBERPRUEFEN, gnr = "99210|99212|99214")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean dm1MissingDiagnosis(RuleContext ctx, Patient patient, String leistung) {
-        return patient.hasLeistung(leistung, ctx.billingQuartal)
-                && !patient.hasDiagnoseBeginntMit("E10", "G", ctx.billingQuartal);
-    }
-
-    /* DMP DM mehrmals pro Fall */
-    @Rule(name = "{gnr} ist nur ein Mal im Behandlungsfall abrechenbar",
-            action = ActionType.ENTFERNEN, gnr = "99210|99212|99214")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean dmGnrOnlyOncePerCase(RuleContext ctx, Patient patient, String leistung) {
-        // This has the same more-than-once threshold as the other DMP groups.
-        return patient.getLeistungCount(leistung, ctx.billingQuartal) > 1;
-    }
-
-    /* Betreuungspauschale droht Ausschreibung (DM1/DM2) */
-    @Rule(name = "DMP DM1/2 Patienten mit Betreuungspauschale ohne Dokumentationsziffer in den letzten 2 Quartalen, Ausschreibung droht",
-            action = ActionType.ENTFERNEN, gnr = "99214")
-    @RuleRequirement({Quartale.AQ, Quartale.VQ})
-    public static boolean dm2CareWithoutDocRecent(RuleContext ctx, Patient patient) {
-        // This has the same shape again: 99210 only in quartalMinus1, and 99212 in quartalMinus1
-        // or the billing quarter.
-        return patient.hasLeistung("99214", ctx.billingQuartal)
-                && !patient.hasLeistung("99210", ctx.quartalMinus1)
-                && !patient.hasLeistung("99212", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1));
-    }
-
-    /* DMP DM2 nicht eingeschrieben, aber eventuell einschreibbar (Hausarzt) */
-    @Rule(name = "DMP DM2 möglich Hausärzte",
-            action = ActionType.POTENTIAL, gnr = "99210", apk = ApkModus.HAUSARZT)
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean dm2PotentialHausarzt(RuleContext ctx, Patient patient) {
-        // E11 or E14 in any of the three quarters, with no 99210/99212 in them, counts as a
-        // possible enrolment.
-        return patient.hasDiagnoseBeginntMit("E11|E14", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2))
-                && !patient.hasLeistung("99210|99212", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2))
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal));
-    }
-
-    /* DMP DM1 nicht eingeschrieben, aber eventuell einschreibbar */
-    @Rule(name = "DMP DM1 möglich Hausärzte",
-            action = ActionType.POTENTIAL, gnr = "99210", apk = ApkModus.HAUSARZT)
-    @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
-    public static boolean dm1PotentialHausarzt(RuleContext ctx, Patient patient) {
-        // This is the same as the DM2 potential rule, keyed on E10.
-        return patient.hasDiagnoseBeginntMit("E10", "G", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2))
-                && !patient.hasLeistung("99210|99212", Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2))
-                && (patient.hasLeistungBeginntMit("0300", ctx.billingQuartal)
-                || patient.hasLeistung("88194", ctx.billingQuartal));
-    }
-
-    /* Mitbehandlung 99226 nur bei Augenärzten, Nephrologen oder fachärztlichen Internisten */
-    @Rule(name = "Mitbehandlung i. S. von DMP (99226) nur bei Augenärzten, Nephrologen und fachärztlichen Internisten abrechenbar",
-            action = ActionType.ENTFERNEN, gnr = "99226")
-    @RuleRequirement(Quartale.AQ)
-    public static boolean mitbehandlungSpecialistOnly(RuleContext ctx, Patient patient) {
-        // 99226 is removed unless some service in the billing quarter begins with 06 or 13.
-        return patient.hasLeistung("99226", ctx.billingQuartal)
-                && !patient.hasLeistungBeginntMit("06|13", ctx.billingQuartal);
-    }
-
+	@Rule(
+			name = "Mitbehandlung i. S. von DMP (99226) nur bei Augenärzten, Nephrologen und fachärztlichen Internisten abrechenbar",
+			gnr = "99226",
+			action = ENTFERNEN)
+	@RuleRequirement(AQ)
+	public static boolean mitbehandlungExclusive(RuleContext ctx, Patient p) {
+		// 99226 stands as soon as any code starting with 06 or 13 is billed in the quarter.
+		return p.hasLeistung("99226", ctx.billingQuartal) && 
+				!p.hasLeistungBeginntMit("06|13", ctx.billingQuartal);
+	}
+	
+	@Rule(
+			name = "DMP DM ({gnr}) nur mit entsprechender gesicherter Diagnose abrechenbar",
+			gnr = "99211|99214|99217A|99217B|99221|99224|99225|99226|99241|99246|99247|99249|99251",
+			action = UEBERPRUEFEN)
+	@RuleRequirement(AQ)
+	public static boolean dmDiagnosisRequired(RuleContext ctx, Patient p, String gnr) {
+		// O24 is accepted alongside E10 to E14. This check runs in addition to the DM1 and DM2
+		// checks above.
+		return p.hasLeistung(gnr, ctx.billingQuartal) && 
+				!p.hasDiagnoseBeginntMit("E10|E11|E12|E13|E14|O24", "G", ctx.billingQuartal);
+	}
 }

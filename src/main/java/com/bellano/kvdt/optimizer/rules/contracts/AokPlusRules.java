@@ -54,7 +54,7 @@ public class AokPlusRules {
      */
     @Rule(name = "AOK CARDIO Plus seit 01.07.2023 nicht mehr abrechenbar",
             action = ActionType.ENTFERNEN,
-            gnr = {"99300|99301|99303|99304|99305|99306|99308|99308D"})
+            gnr = "99300|99301|99303|99304|99305|99306|99308|99308D")
     @RuleRequirement({Quartale.AQ})
     public static boolean matchesGnr(RuleContext context, Patient inPatient, String gnr) {
         return inPatient.hasLeistung(gnr, context.billingQuartal);
@@ -62,7 +62,7 @@ public class AokPlusRules {
 
     @Rule(name = "Messung des quantitativen C-reaktiven Proteins (CRP) mittels Point-of-Care-Testgeräten (99286) nur bei Versicherten der AOK PLUS abrechenbar",
             action = ActionType.ENTFERNEN,
-            gnr = {"99286"})
+            gnr = "99286")
     @RuleRequirement({Quartale.AQ})
     public static boolean isCrpBilledOutsideAokPlus(RuleContext context, Patient inPatient) {
         // Flags 99286 only when the patient's IK is not in aokPlusIks.
@@ -72,7 +72,7 @@ public class AokPlusRules {
 
     @Rule(name = "Messung des quantitativen C-reaktiven Proteins (CRP) mittels Point-of-Care-Testgeräten (99286) nur von Hausärzten abrechenbar",
             action = ActionType.ENTFERNEN,
-            gnr = {"99286"})
+            gnr = "99286")
     @RuleRequirement({Quartale.AQ})
     public static boolean flagCrpNonPhysician(RuleContext context, Patient inPatient, Action action) {
         // 99286 billed under a LANR whose suffix is not 01, 02 or 03
@@ -88,7 +88,7 @@ public class AokPlusRules {
 
     @Rule(name = "Messung des quantitativen C-reaktiven Proteins (CRP) mittels Point-of-Care-Testgeräten (99286) je Versicherten max. 1x am Behandlungstag abrechenbar",
             action = ActionType.ENTFERNEN,
-            gnr = {"99286"},
+            gnr = "99286",
             daily = true
     )
     @RuleRequirement({Quartale.AQ})

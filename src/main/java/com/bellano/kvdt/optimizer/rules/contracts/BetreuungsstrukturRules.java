@@ -30,7 +30,7 @@ public class BetreuungsstrukturRules {
 
     @Rule(name = "Betreuungsstrukturverträge wurden gekündigt, 99018A, 99018B, 99018C nicht mehr abrechenbar",
             action = ActionType.ENTFERNEN,
-            gnr = {"99018A|99018B|99018C"})
+            gnr = "99018A|99018B|99018C")
     @RuleRequirement({Quartale.AQ})
     public static boolean isBetreuungBilled(RuleContext context, Patient inPatient, String gnr) {
         // Any of the three codes billed in the billing quarter is flagged for removal.

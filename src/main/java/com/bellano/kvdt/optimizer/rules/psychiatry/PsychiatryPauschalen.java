@@ -363,8 +363,8 @@ public class PsychiatryPauschalen {
 		// This second lookup finds a contact with a house or home visit code. Its list must stay
 		// equal to the one in housevisitRequired21231, or this rule can suggest 21231 for a
 		// patient that the house-visit check would then flag.
-		APK otherApk = patient.getAPK(false, ruleContext.billingQuartal, 1L, leistung -> "01410|01410H|01411|01412|"
-				+ "01413|01413H|01415".contains(leistung.getGnr()));
+		APK otherApk = patient.getAPK(false, ruleContext.billingQuartal, 1L, leistung -> ("01410|01410H|01411|01412|"
+				+ "01413|01413H|01415").contains(leistung.getGnr()));
 		// Both contacts are needed. If either lookup returns null, the method falls through to
 		// false without touching the action.
 		if (apk != null && otherApk != null) {

@@ -19,7 +19,7 @@ import java.util.Date;
  *
  * Gilt nur für die Fachgruppen 61, 68 und 69.
  */
-@Rules({RuleCategory.PAUSCHALEN})
+@Rules(RuleCategory.PAUSCHALEN)
 public class PsychotherapyFlatRateRules {
 
     // Matches on the LANR suffix. Only the three codes named in the class comment are listed, so
@@ -442,7 +442,8 @@ public class PsychotherapyFlatRateRules {
     @Rule(
             name = "Differentialdiagnostische Abklärung (37510) nicht neben {gnr} abrechenbar",
             action = ActionType.ENTFERNEN,
-            gnr = "01205|01207|01210|01212|01214|01216|01218"
+            gnr = "01205|01207|01210|01212|01214|01216|01218",
+            daily = true
     )
     @RuleRequirement(Quartale.AQ)
     public static boolean diagnosticConflictsSameDay(RuleContext ctx, Patient patient, String gnrCodes, Date date) {
