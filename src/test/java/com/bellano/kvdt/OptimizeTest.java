@@ -1,0 +1,47 @@
+package com.bellano.kvdt;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class OptimizeTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void startWritesTheActionsOfLaborAndVorsorgeRules() throws Exception {
+		// Klein has an INR test without its Laborbefreiungsziffer, Schmitz a Corona vaccination
+		// without the diagnosis U11.9.
+		String[][] fields = { { "8000", "con0" }, { "9103", "20260705" }, { "9204", "22026" },
+				{ "8000", "besa" }, { "0201", "381234500" }, { "0212", "123456701" },
+				{ "8000", "0101" }, { "3000", "1001" }, { "4101", "22026" }, { "4111", "109519005" },
+				{ "3101", "Klein" }, { "3102", "Hans" }, { "3103", "19520314" },
+				{ "5000", "20260402" }, { "5001", "03000" }, { "5099", "123456701" }, { "5001", "32026" }, { "5099", "123456701" },
+				{ "8000", "0101" }, { "3000", "1002" }, { "4101", "22026" }, { "4111", "101575519" },
+				{ "3101", "Schmitz" }, { "3102", "Erika" }, { "3103", "19801122" },
+				{ "5000", "20260512" }, { "5001", "03000" }, { "5099", "123456701" }, { "5001", "88345A" }, { "5099", "123456701" },
+				{ "8000", "con9" } };
+		StringBuilder content = new StringBuilder();
+		for (String[] field : fields)
+			content.append(String.format("%03d%s%s\r\n", 9 + field[1].length(), field[0], field[1]));
+		Path con = dir.resolve("test.con");
+		Files.writeString(con, content, StandardCharsets.ISO_8859_1);
+
+		assertEquals(0, Main.run(new String[] { "--output", dir.resolve("out").toString(), con.toString() }));
+
+		List<String> rows = Files.readAllLines(dir.resolve("out-Aktion.csv")).stream().skip(1)
+				.map(line -> line.split(";"))
+				.map(cells -> String.join(";", cells[5], cells[7], cells[6], cells[9]))
+				.sorted().toList();
+		assertEquals(List.of(
+				"UEBERPRUEFEN;32015;Bestimmung INR/Tromboplastinzeit (32026) ohne Laborbefreiungsziffer 32015;123456701",
+				"UEBERPRUEFEN;88345A;Corona-Impfziffer 88345A  ohne gesicherte Impfdiagnose U11.9;123456701"), rows);
+	}
+}
