@@ -186,15 +186,15 @@ public class Action  {
 	}
 	
 	/**
-	 * Orders by action type, then by date only when both have one, then by ascending potential.
+	 * Orders by action type, then by date with undated actions last, then by ascending potential.
 	 */
 	public int orderForReport(Action a2) {
 		int res = getActionType().compareTo(a2.getActionType());
 		if (res != 0) {
 			return res;
 		}
-		if (datum != null && a2.datum != null) {
-			res = datum.compareTo(a2.datum);
+		if (datum != null || a2.datum != null) {
+			res = datum == null ? 1 : a2.datum == null ? -1 : datum.compareTo(a2.datum);
 			if (res != 0) {
 				return res;
 			}

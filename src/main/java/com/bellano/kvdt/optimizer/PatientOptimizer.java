@@ -238,8 +238,8 @@ public class PatientOptimizer {
 	}
 
 	/**
-	 * Runs one rule for every config, day and code it asks for. Its actions are added only when
-	 * no call threw.
+	 * Runs one rule for every config, day and code it asks for. A returned String fills the rule
+	 * name's {input} where it has one, else the gnr. Its actions are added only when no call threw.
 	 */
 	private void applyRule(RuleContext context, RuleSet ruleSet, Method method, Patient patient) {
 		Rule rule = method.getAnnotation(Rule.class);
@@ -271,7 +271,9 @@ public class PatientOptimizer {
 						}
 
 						Object result = method.invoke(null, args);
-						if (result instanceof String gnr) {
+						if (result instanceof String gnr && rule.name().contains("{input}")) {
+							action.setInput(gnr);
+						} else if (result instanceof String gnr) {
 							action.setGnr(gnr);
 						} else if (result instanceof ScheinLeistung leistung) {
 							action.setAPK(new APK(leistung));

@@ -2,14 +2,17 @@ package com.bellano.kvdt.optimizer;
 
 import com.bellano.kvdt.importer.ContainerType;
 import com.bellano.kvdt.importer.KVDTData;
+import com.bellano.kvdt.model.Action;
 import com.bellano.kvdt.model.Patient;
 import com.bellano.kvdt.model.Quartal;
 import com.bellano.kvdt.model.RunType;
 import com.bellano.kvdt.model.Schein;
 import com.bellano.kvdt.model.ScheinLeistung;
+import com.bellano.kvdt.optimizer.rules.test.TestRules;
 
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -17,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Runs the rules of optimizer.rules.test on one patient with Leistungen on two days.
@@ -63,7 +67,8 @@ class PatientOptimizerTest {
 				"3 je Ziffer",
 				"4 A je Programm",
 				"5 B je Programm",
-				"7 Einzelmodus"), optimize(settings));
+				"7 Einzelmodus",
+				"10 Eingabe X/Y"), optimize(settings));
 
 		settings.setShowPotential(true);
 		settings.setRunType(RunType.SINGLE);
@@ -74,6 +79,24 @@ class PatientOptimizerTest {
 				"3 je Ziffer",
 				"4 A je Programm",
 				"5 B je Programm",
-				"6 Potential"), optimize(settings));
+				"6 Potential",
+				"10 Eingabe X/Y"), optimize(settings));
+	}
+
+	private static Action action(Integer day, float potential) throws Exception {
+		Method method = TestRules.class.getMethod("potential", RuleContext.class);
+		Action action = new Action(null, new RuleData(method.getAnnotation(Rule.class), RuleCategory.PRIVAT, null, method));
+		action.setDatum(day != null ? new SimpleDateFormat("dd.MM.yyyy").parse(day + ".04.2026") : null);
+		action.setPotential(potential);
+		return action;
+	}
+
+	@Test
+	void reportOrderSortsUndatedActionsAfterDatedOnesSoThatItStaysTransitive() throws Exception {
+		Action first = action(5, 10), second = action(10, 1), undated = action(null, 5);
+
+		assertTrue(first.orderForReport(second) < 0);
+		assertTrue(second.orderForReport(undated) < 0);
+		assertTrue(first.orderForReport(undated) < 0);
 	}
 }

@@ -52,6 +52,11 @@ public class TestRules {
 		return program.getFirst();
 	}
 
+	@Rule(name = "Eingabe {input}", action = ActionType.NACHTRAGEN, gnr = "10")
+	public static String withInput(String gnr) {
+		return "X/Y";
+	}
+
 	@Rule(name = "Potential", action = ActionType.POTENTIAL, gnr = "6")
 	public static boolean potential(RuleContext ctx) {
 		return true;
