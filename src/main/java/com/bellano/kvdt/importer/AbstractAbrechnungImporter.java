@@ -1,7 +1,9 @@
 package com.bellano.kvdt.importer;
 
 import com.bellano.kvdt.exporter.KvdtConsumer;
+import com.bellano.kvdt.model.Betriebssteatte;
 import com.bellano.kvdt.model.ConMetadata;
+import com.bellano.kvdt.model.Schein;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +40,24 @@ public abstract class AbstractAbrechnungImporter {
             else
                 abrechnungConsumer.replace(metadata, existing);
         }
+    }
+
+    /**
+     * Hands a finished con file on: to the consumer, if one is set, first the file, then its
+     * Betriebsstätten, then its Scheine; and to addConFile when storeData is set.
+     */
+    protected void handOn(ConMetadata conFile) {
+        if (abrechnungConsumer != null) {
+            abrechnungConsumer.accept(conFile);
+            for (Betriebssteatte betriebssteatte : conFile.getBetriebsstaetten().values()) {
+                abrechnungConsumer.accept(betriebssteatte);
+            }
+            for (Schein schein : conFile.getScheine()) {
+                abrechnungConsumer.accept(schein);
+            }
+        }
+        if (storeData)
+            addConFile(conFile);
     }
 
     public Stream<ConMetadata> getConFiles() {

@@ -50,20 +50,7 @@ abstract class AbstractHzvImport extends AbstractFileImporter {
 			throw new AbrechnungImportException("Fehler beim Einlesen der HzV-Datei: " + file.getName(), e);
 		}
 
-		// As in TomedoImport: each file first, then its Betriebsstätten, then its Scheine.
-		for (ConFile conFile : files.values()) {
-			if (abrechnungConsumer != null) {
-				abrechnungConsumer.accept(conFile);
-				for (Betriebssteatte betriebssteatte : conFile.getBetriebsstaetten().values()) {
-					abrechnungConsumer.accept(betriebssteatte);
-				}
-				for (Schein schein : conFile.getScheine()) {
-					abrechnungConsumer.accept(schein);
-				}
-			}
-			if (storeData)
-				addConFile(conFile);
-		}
+		files.values().forEach(this::handOn);
 	}
 
 	/**

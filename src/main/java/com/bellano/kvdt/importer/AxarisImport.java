@@ -197,15 +197,7 @@ public class AxarisImport extends AbstractFileImporter {
 
 		for (VirtualConFile conFile : files.values()) {
 			betriebsstaetten.forEach(conFile::addBetriebsstaette);
-			if (abrechnungConsumer != null) {
-				abrechnungConsumer.accept(conFile);
-				for (Betriebssteatte betriebsstaette : conFile.getBetriebsstaetten().values())
-					abrechnungConsumer.accept(betriebsstaette);
-				for (Schein s : conFile.getScheine())
-					abrechnungConsumer.accept(s);
-			}
-			if (storeData)
-				addConFile(conFile);
+			handOn(conFile);
 		}
 	}
 

@@ -1,7 +1,5 @@
 package com.bellano.kvdt.importer;
 
-import com.bellano.kvdt.model.Betriebssteatte;
-import com.bellano.kvdt.model.Schein;
 import com.bellano.kvdt.model.VirtualConFile;
 import com.bellano.kvdt.model.json.KvdtSerializer;
 
@@ -33,16 +31,7 @@ public class JsonImport extends AbstractFileImporter {
 			for (VirtualConFile conFile : KvdtSerializer.deserializeFile(file).getConFiles()) {
 				if (settings.isOnlyMetadata())
 					conFile.getScheine().clear();
-
-				if (abrechnungConsumer != null) {
-					abrechnungConsumer.accept(conFile);
-					for (Betriebssteatte betriebsstaette : conFile.getBetriebsstaetten().values())
-						abrechnungConsumer.accept(betriebsstaette);
-					for (Schein schein : conFile.getScheine())
-						abrechnungConsumer.accept(schein);
-				}
-				if (storeData)
-					addConFile(conFile);
+				handOn(conFile);
 			}
 		} catch (IOException e) {
 			throw new AbrechnungImportException("Fehler beim Einlesen der JSON-Datei: " + file.getName(), e);
