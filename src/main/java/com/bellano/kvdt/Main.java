@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /**
@@ -50,7 +51,9 @@ public class Main {
 		}
 	}
 
-	static int run(String[] args) throws AbrechnungImportException, IOException {
+	public static int run(String[] args) throws AbrechnungImportException, IOException {
+		// The model's days are read and written in Europe/Berlin (@JsonFormat), so the program runs in that zone.
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 		AbrechnungImporterSettings settings = new AbrechnungImporterSettings();
 		PatientOptimizerSettings optimizerSettings = new PatientOptimizerSettings();
 		String output = "kvdt";

@@ -16,17 +16,22 @@ class OptimizeTest {
 	Path dir;
 
 	@Test
-	void startWritesTheActionsOfLaborAndVorsorgeRules() throws Exception {
+	void startWritesTheActionsOfLaborVorsorgePauschalenAndDmpRules() throws Exception {
 		// Klein has an INR test without its Laborbefreiungsziffer, Schmitz a Corona vaccination
-		// without the diagnosis U11.9.
+		// without the diagnosis U11.9, Weber 03000 on two days beside only Z00.0 (rules of gnr
+		// "0300*") and the Berlin DMP DM2 code 99101 without E11.
 		String[][] fields = { { "8000", "con0" }, { "9103", "20260705" }, { "9204", "22026" },
-				{ "8000", "besa" }, { "0201", "381234500" }, { "0212", "123456701" },
+				{ "8000", "besa" }, { "0201", "721234500" }, { "0212", "123456701" },
 				{ "8000", "0101" }, { "3000", "1001" }, { "4101", "22026" }, { "4111", "109519005" },
 				{ "3101", "Klein" }, { "3102", "Hans" }, { "3103", "19520314" },
 				{ "5000", "20260402" }, { "5001", "03000" }, { "5099", "123456701" }, { "5001", "32026" }, { "5099", "123456701" },
 				{ "8000", "0101" }, { "3000", "1002" }, { "4101", "22026" }, { "4111", "101575519" },
 				{ "3101", "Schmitz" }, { "3102", "Erika" }, { "3103", "19801122" },
 				{ "5000", "20260512" }, { "5001", "03000" }, { "5099", "123456701" }, { "5001", "88345A" }, { "5099", "123456701" },
+				{ "8000", "0101" }, { "3000", "1003" }, { "4101", "22026" }, { "4111", "109519005" },
+				{ "3101", "Weber" }, { "3102", "Otto" }, { "3103", "19500101" },
+				{ "5000", "20260402" }, { "5001", "03000" }, { "5099", "123456701" }, { "5001", "99101" }, { "5099", "123456701" },
+				{ "5000", "20260415" }, { "5001", "03000" }, { "5099", "123456701" }, { "6001", "Z00.0" }, { "6003", "G" },
 				{ "8000", "con9" } };
 		StringBuilder content = new StringBuilder();
 		for (String[] field : fields)
@@ -41,7 +46,11 @@ class OptimizeTest {
 				.map(cells -> String.join(";", cells[5], cells[7], cells[6], cells[9]))
 				.sorted().toList();
 		assertEquals(List.of(
+				"ENTFERNEN;03000;Versichertenpauschale kann nur ein Mal im Behandlungsfall abgerechnet werden;123456701",
+				"UEBERPRUEFEN;03000;03000 ohne kurative Diagnose;123456701",
 				"UEBERPRUEFEN;32015;Bestimmung INR/Tromboplastinzeit (32026) ohne Laborbefreiungsziffer 32015;123456701",
-				"UEBERPRUEFEN;88345A;Corona-Impfziffer 88345A  ohne gesicherte Impfdiagnose U11.9;123456701"), rows);
+				"UEBERPRUEFEN;32022;DMP DM2 Laborbefreiungsziffer 32022 eventuell vergessen/ansetzbar;123456701",
+				"UEBERPRUEFEN;88345A;Corona-Impfziffer 88345A  ohne gesicherte Impfdiagnose U11.9;123456701",
+				"UEBERPRUEFEN;99101;DMP DM2 ohne gesicherte Leitdiagnose E11;123456701"), rows);
 	}
 }

@@ -50,7 +50,11 @@ abstract class AbstractHzvImport extends AbstractFileImporter {
 			throw new AbrechnungImportException("Fehler beim Einlesen der HzV-Datei: " + file.getName(), e);
 		}
 
-		files.values().forEach(this::handOn);
+		for (ConFile conFile : files.values()) {
+			if (settings.isOnlyMetadata())
+				conFile.getScheine().clear();
+			handOn(conFile);
+		}
 	}
 
 	/**
@@ -86,6 +90,9 @@ abstract class AbstractHzvImport extends AbstractFileImporter {
 				conFile.addBetriebsstaette(bsnr, betriebsstaette);
 				files.put(fileKey, conFile);
 			}
+			// The file time stands in until a record of this con file carries con0_erstellungsdatum.
+			if (record.containsKey("con0_erstellungsdatum"))
+				conFile.setErstellungsdatum(date(record.get("con0_erstellungsdatum")));
 			Betriebssteatte betriebsstaette = conFile.getBetriebsstaetten().get(bsnr);
 			if (record.containsKey("betriebsstaette_bezeichnung"))
 				betriebsstaette.setBezeichnung(record.get("betriebsstaette_bezeichnung"));
@@ -136,7 +143,7 @@ abstract class AbstractHzvImport extends AbstractFileImporter {
 				ScheinLeistung leistung = new ScheinLeistung();
 				leistung.setArt(record.get("leistung_art"));
 				leistung.setBsnr(record.get("leistung_bsnr"));
-				leistung.setDatum(date(record.get("leistung_tag")));
+				leistung.setDatum(date(required(record, "leistung_tag")));
 				// The contract is appended as in TomedoImport, e.g. "0000" under "ABC" gives "0000-ABC".
 				leistung.setGnr(gnr + "-" + vertrag);
 				leistung.setVertragsidentifikator(vertrag);

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Reads a practice-system export in UTF-8. A line "[SECTION]" names the AxarisContext of the
@@ -92,6 +93,7 @@ public class AxarisImport extends AbstractFileImporter {
 					// nummer;name;vorname;geburtsdatum;geschlecht;strasse;plz;ort;versichertenId;versichertenArt
 					String[] f = fields(line, 10);
 					patient = new Schein();
+					schein = null; // a new patient ends the previous patient's Schein
 					patient.setPatientNummer(f[0]);
 					patient.setPatientName(f[1]);
 					patient.setPatientVorname(f[2]);
@@ -164,6 +166,7 @@ public class AxarisImport extends AbstractFileImporter {
 				case LEISTUNG: {
 					// datum;gnr;lanr;bsnr;multiplikator;steigerungsfaktor - of the current Schein
 					String[] f = fields(line, 6);
+					Objects.requireNonNull(schein, "kein SCHEIN des Patienten vor dieser Zeile");
 					ScheinLeistung leistung = new ScheinLeistung();
 					leistung.setDatum(date(f[0]));
 					leistung.setGnr(schein.getArt() == ContainerType.PRIVAT ? AbrechnungType.PKV.gnr(f[1]) : f[1]);
@@ -178,6 +181,7 @@ public class AxarisImport extends AbstractFileImporter {
 				case DIAGNOSE: {
 					// icd;sicherheit;lokalisation;erlaeuterung - DIAGNOSE holds the Dauerdiagnosen
 					String[] f = fields(line, 4);
+					Objects.requireNonNull(schein, "kein SCHEIN des Patienten vor dieser Zeile");
 					ScheinDiagnose diagnose = new ScheinDiagnose();
 					diagnose.setIcdCode(f[0]);
 					diagnose.setSicherheit(f[1]);
@@ -192,7 +196,7 @@ public class AxarisImport extends AbstractFileImporter {
 				}
 			}
 		} catch (Exception e) {
-			throw new AbrechnungImportException("Fehler beim Einlesen der Axaris-Datei: " + file.getName() + " in Zeile " + lineNumber, e);
+			throw new AbrechnungImportException("Fehler beim Einlesen der Axaris-Datei: " + file.getName() + " in Zeile " + lineNumber + ": " + e.getMessage(), e);
 		}
 
 		for (VirtualConFile conFile : files.values()) {

@@ -1,6 +1,7 @@
 package com.bellano.kvdt.optimizer;
 
 import com.bellano.kvdt.data.ChronicCodeSets;
+import com.bellano.kvdt.data.EBM;
 import com.bellano.kvdt.exporter.ActionConsumer;
 import com.bellano.kvdt.importer.KVDTData;
 import com.bellano.kvdt.model.APK;
@@ -11,6 +12,7 @@ import com.bellano.kvdt.model.Quartal;
 import com.bellano.kvdt.model.RunType;
 import com.bellano.kvdt.model.ScheinLeistung;
 import com.bellano.kvdt.optimizer.misc.FluentBase;
+import com.bellano.kvdt.optimizer.misc.Hzv;
 import com.bellano.kvdt.optimizer.misc.LanrSuffixPredicate;
 import com.bellano.kvdt.optimizer.misc.Quartale;
 import com.bellano.kvdt.optimizer.rules.ApkModus;
@@ -238,8 +240,9 @@ public class PatientOptimizer {
 	}
 
 	/**
-	 * Runs one rule for every config, day and code it asks for. A returned String fills the rule
-	 * name's {input} where it has one, else the gnr. Its actions are added only when no call threw.
+	 * Runs one rule for every config, day and code it asks for. The code passed in is the action's
+	 * input unless the rule sets its own; a returned String is its gnr. Its actions are added only
+	 * when no call threw.
 	 */
 	private void applyRule(RuleContext context, RuleSet ruleSet, Method method, Patient patient) {
 		Rule rule = method.getAnnotation(Rule.class);
@@ -248,10 +251,10 @@ public class PatientOptimizer {
 		try {
 			for (RuleData ruleData : ruleDatas(ruleSet, rule, method)) {
 				for (Date day : Arrays.asList(types).contains(Date.class) ? days(context, patient) : Collections.<Date>singletonList(null)) {
-					for (String code : Arrays.asList(types).contains(String.class) ? rule.gnr().split("\\|") : new String[] { null }) {
+					for (String code : Arrays.asList(types).contains(String.class) ? codes(rule) : Collections.<String>singletonList(null)) {
 						Action action = new Action(patient, ruleData);
 						action.setDatum(day);
-						action.setGnr(code);
+						action.setInput(code);
 
 						Object[] args = new Object[types.length];
 						for (int i = 0; i < types.length; i++) {
@@ -271,9 +274,7 @@ public class PatientOptimizer {
 						}
 
 						Object result = method.invoke(null, args);
-						if (result instanceof String gnr && rule.name().contains("{input}")) {
-							action.setInput(gnr);
-						} else if (result instanceof String gnr) {
+						if (result instanceof String gnr) {
 							action.setGnr(gnr);
 						} else if (result instanceof ScheinLeistung leistung) {
 							action.setAPK(new APK(leistung));
@@ -299,6 +300,24 @@ public class PatientOptimizer {
 			throw new IllegalStateException(e);
 		}
 		patient.getActions().addAll(actions);
+	}
+
+	/**
+	 * The codes of the rule's gnr list; an entry ending in "*" stands for the catalogue's codes
+	 * that start with it (of the rule's contract, where it names one).
+	 */
+	private static List<String> codes(Rule rule) {
+		List<String> codes = new ArrayList<>();
+		for (String code : rule.gnr().split("\\|")) {
+			if (!code.endsWith("*")) {
+				codes.add(code);
+				continue;
+			}
+			String prefix = code.substring(0, code.length() - 1);
+			codes.addAll(rule.hzv() == Hzv.KEIN_HZV ? EBM.listGnrStartWith(prefix)
+					: EBM.listGnrStartWithHzv(prefix, rule.hzv().getVertragsIdentifikator()));
+		}
+		return codes;
 	}
 
 	/**

@@ -86,6 +86,13 @@ class AxarisImportTest {
 	void shortLineFailsWithLineNumber(@TempDir Path dir) {
 		AbrechnungImportException e = assertThrows(AbrechnungImportException.class,
 				() -> importFile(dir, "[HEADER]\n20240110\n[SCHEIN]\n42023\n"));
-		assertTrue(e.getMessage().endsWith("in Zeile 4"), e.getMessage());
+		assertTrue(e.getMessage().endsWith("in Zeile 4: 3 Felder erwartet: 42023"), e.getMessage());
+	}
+
+	@Test
+	void leistungOfNewPatientBeforeItsScheinFails(@TempDir Path dir) {
+		String export = EXPORT + "[PATIENT]\n18;Roth;Eva;19700101;W;;;;;1\n[KASSE]\n1;K;2;00\n[LEISTUNG]\n20231006;03000;1;2;;\n";
+		AbrechnungImportException e = assertThrows(AbrechnungImportException.class, () -> importFile(dir, export));
+		assertTrue(e.getMessage().endsWith("in Zeile 32: kein SCHEIN des Patienten vor dieser Zeile"), e.getMessage());
 	}
 }

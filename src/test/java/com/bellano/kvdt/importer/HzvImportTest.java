@@ -12,6 +12,7 @@ import com.bellano.kvdt.optimizer.misc.Hzv;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -58,6 +59,12 @@ class HzvImportTest {
 				+ VERTRAG + ";711234500;22023;1;Muster;;;;;I10.90\n");
 		assertEquals("J06.9", schein.getDiagnosen().get(0).getIcdCode());
 		assertEquals("I10.90", schein.getDauerdiagnosen().get(0).getIcdCode());
+
+		AbrechnungImporterSettings settings = new AbrechnungImporterSettings();
+		settings.setOnlyMetadata(true);
+		AbrechnungImporter metadata = new AbrechnungImporter(settings);
+		metadata.process(dir.resolve("hzv.csv").toFile());
+		assertTrue(metadata.getAllConFiles().findFirst().get().getScheine().isEmpty());
 	}
 
 	@Test
@@ -70,9 +77,10 @@ class HzvImportTest {
 
 	@Test
 	void fieldLines() throws Exception {
-		Schein schein = importSingleSchein("hzv.dat", fpt("8000", "hzv0", "4999", VERTRAG, "0201", "711234500",
+		Schein schein = importSingleSchein("hzv.dat", fpt("8000", "hzv0", "4999", VERTRAG, "9103", "20230930", "0201", "711234500",
 				"4101", "22023", "3101", "Muster", "5000", "20230403", "5001", "0000", "5099", "123456701", "3673", "I10.90"));
 		assertEquals("I10.90", schein.getDauerdiagnosen().get(0).getIcdCode());
+		assertEquals(new SimpleDateFormat("yyyyMMdd").parse("20230930"), importer.getAllConFiles().findFirst().get().getErstellungsdatum());
 	}
 
 	@Test

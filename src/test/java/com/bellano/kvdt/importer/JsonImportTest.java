@@ -1,5 +1,6 @@
 package com.bellano.kvdt.importer;
 
+import com.bellano.kvdt.Main;
 import com.bellano.kvdt.model.AbrechnungType;
 import com.bellano.kvdt.model.Arzt;
 import com.bellano.kvdt.model.Betriebssteatte;
@@ -16,6 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
@@ -39,8 +42,11 @@ class JsonImportTest {
 		schein.setArt(ContainerType.AMBULANT);
 		schein.setQuartal(Quartal.get(2023, 4));
 		schein.setPatientName("Muster");
+		Date day = Date.from(LocalDateTime.of(2023, 10, 2, 12, 0).atZone(ZoneId.of("Europe/Berlin")).toInstant());
+		schein.setAusstellungsdatum(day);
 		ScheinLeistung leistung = new ScheinLeistung();
 		leistung.setGnr("03000");
+		leistung.setDatum(day);
 		leistung.setLanr("123456701");
 		schein.getLeistungen().add(leistung);
 		con.getScheine().add(schein);
@@ -63,5 +69,8 @@ class JsonImportTest {
 		assertEquals(ContainerType.AMBULANT, readSchein.getArt());
 		assertEquals("Muster", readSchein.getPatientName());
 		assertEquals("03000", readSchein.getLeistungen().get(0).getGnr());
+
+		assertEquals(0, Main.run(new String[] { "--output", dir.resolve("out").toString(), file.toString() }));
+		assertEquals("2023-10-02", Files.readAllLines(dir.resolve("out-Schein.csv")).get(1).split(";")[4]);
 	}
 }

@@ -68,7 +68,7 @@ class PatientOptimizerTest {
 				"4 A je Programm",
 				"5 B je Programm",
 				"7 Einzelmodus",
-				"10 Eingabe X/Y"), optimize(settings));
+				"X/Y Eingabe 10"), optimize(settings));
 
 		settings.setShowPotential(true);
 		settings.setRunType(RunType.SINGLE);
@@ -80,7 +80,7 @@ class PatientOptimizerTest {
 				"4 A je Programm",
 				"5 B je Programm",
 				"6 Potential",
-				"10 Eingabe X/Y"), optimize(settings));
+				"X/Y Eingabe 10"), optimize(settings));
 	}
 
 	private static Action action(Integer day, float potential) throws Exception {

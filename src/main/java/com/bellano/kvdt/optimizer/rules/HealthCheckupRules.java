@@ -21,7 +21,7 @@ public class HealthCheckupRules {
     @Rule(
             name = "Gesundheitsuntersuchung bei Erwachsenen ab dem vollendeten 18. Lebensjahr gemäß der Gesundheitsuntersuchungs-Richtlinie (01732) im Behandlungsfall nicht neben der 01745 abrechenbar",
     action = ActionType.ENTFERNEN,
-            gnr = "01745 "
+            gnr = "01745"
     )
     @RuleRequirement(Quartale.AQ)
     public static boolean healthCheckupConflict(RuleContext ctx, Patient patient) {
