@@ -1,6 +1,7 @@
 package com.bellano.kvdt.data;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -42,13 +43,21 @@ public class EBM {
      */
     public static void load(String kv) {
         logger.info("EBM laden: " + kv);
+        try (InputStream ebmStream = EBM.class.getClassLoader().getResourceAsStream("EBM/" + kv + ".csv")) {
             // If the resource is missing, getResourceAsStream returns null; the loader then logs
             // the failure and the catalog stays empty.
-            EBM.load(EBM.class.getClassLoader().getResourceAsStream("EBM/" + kv + ".csv"));
+            EBM.load(ebmStream);
+        } catch (IOException ex) {
+            logger.error("Fehler beim Laden des EBM", ex);
+        }
         logger.info("APK laden: " + kv);
+        try (InputStream apkStream = EBM.class.getClassLoader().getResourceAsStream("EBM/APK/" + kv + "APK.csv")) {
             // BundesweitAPK.csv is read inside loadAPK whatever kv is; this stream only adds the
             // kv-specific codes.
-            EBM.loadAPK(EBM.class.getClassLoader().getResourceAsStream("EBM/APK/" + kv + "APK.csv"));
+            EBM.loadAPK(apkStream);
+        } catch (IOException ex) {
+            logger.error("Fehler beim Laden der regionalen APK", ex);
+        }
     }
 
     /**
@@ -90,10 +99,9 @@ public class EBM {
         }
         // The two lists are read in separate try blocks, so a failure in one still loads the
         // other. Both end up in the same set and cannot be told apart later.
-        try {
-            // bundesweite APK
-            BufferedReader br = new BufferedReader(new InputStreamReader(Objects
-                    .requireNonNull(EBM.class.getClassLoader().getResourceAsStream("EBM/APK/BundesweitAPK.csv"))));
+        // bundesweite APK
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(Objects
+                .requireNonNull(EBM.class.getClassLoader().getResourceAsStream("EBM/APK/BundesweitAPK.csv"))))) {
             String zeile = "";
             while ((zeile = br.readLine()) != null) {
                 apkCodes.add(zeile);
