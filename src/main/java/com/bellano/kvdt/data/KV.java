@@ -19,9 +19,8 @@ public class KV {
 
     private static void loadEntries() {
         cache = new HashMap<>();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(Objects
-                    .requireNonNull(KV.class.getClassLoader().getResourceAsStream("KV.csv")), StandardCharsets.UTF_8));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(Objects
+                .requireNonNull(KV.class.getClassLoader().getResourceAsStream("KV.csv")), StandardCharsets.UTF_8))) {
             String zeile = "";
             while ((zeile = br.readLine()) != null) {
                 // Split at the first ';', so a name may itself contain ';'.
