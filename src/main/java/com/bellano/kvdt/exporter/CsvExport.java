@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -103,8 +104,9 @@ public class CsvExport implements BiConsumer<Table, String[]> {
             // first.
             writers.get(table).write(toCsvLine(values));
         } catch (IOException e) {
-            // A write error is only logged. The row is dropped and the export continues.
+            // A write error is logged and passed on to the caller, so the export fails.
             log.error("Fehler beim Schreiben in Datei für Tabelle " + table + ": " + toCsvLine(values), e);
+            throw new UncheckedIOException(e);
         }
     }
 
