@@ -100,7 +100,6 @@ public class Main {
 
 		Collection<ConMetadata> conFiles = importer.getAllConFiles().toList();
 		KvdtTableExport tableExport = new KvdtTableExport(conFiles);
-		tableExport.process(conFiles);
 		new CsvExport(tableExport.getTables()).process(new File(output));
 
 		KVDTData data = importer.getData();

@@ -129,6 +129,7 @@ public class KvdtTableExport extends AbstractTableExport implements KvdtConsumer
      */
     public KvdtTableExport(Collection<ConMetadata> conFiles) {
         super(Table::addRow);
+        process(conFiles);
     }
 
     /**
@@ -351,7 +352,7 @@ public class KvdtTableExport extends AbstractTableExport implements KvdtConsumer
         for(Table table: getTables()) {
             // Ids are quoted because the columns hold String.valueOf values. For example, kept ids
             // 0 and 2 give "Key_con0 NOT IN ('0','2')".
-            String whereClause = String.format("Key_con0 NOT IN (%s)",
+            String whereClause = conIndexByMetadata.isEmpty() ? "1=1" : String.format("Key_con0 NOT IN (%s)",
                     conIndexByMetadata.values().stream()
                             .map(integer -> String.format("'%d'", integer))
                             .collect(Collectors.joining(",")));
