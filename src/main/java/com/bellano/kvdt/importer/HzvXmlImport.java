@@ -34,7 +34,10 @@ public class HzvXmlImport extends AbstractHzvImport {
 	@Override
 	void readRecords(InputStream inputStream) throws AbrechnungImportException {
 		try {
-			XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(inputStream);
+			XMLInputFactory factory = XMLInputFactory.newInstance();
+			factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+			XMLStreamReader reader = factory.createXMLStreamReader(inputStream);
 			while (reader.hasNext()) {
 				if (reader.next() == XMLStreamConstants.START_ELEMENT && RECORD.equals(reader.getLocalName())) {
 					Map<String, String> record = new HashMap<>();
