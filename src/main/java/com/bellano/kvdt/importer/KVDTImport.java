@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,7 +65,7 @@ public class KVDTImport extends AbstractFileImporter {
 		try {
 			// A UTF-8 BOM decoded as ISO-8859-15 arrives as the three chars 0xEF, 0xBB, 0xBF.
 			// mark(4) allows reading them and then resetting when they are not a BOM.
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(Files.newInputStream(file.toPath()), Charset.forName("ISO-8859-15")))) {
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(input, Charset.forName("ISO-8859-15")))) {
 
 				// Umgehen von UTF-8, BOM
 				reader.mark(4);
