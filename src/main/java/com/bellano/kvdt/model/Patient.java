@@ -883,11 +883,11 @@ public class Patient implements Freezable {
 
 		// Take the year difference, then move the treatment date into the birth year to test
 		// whether the birthday has passed. Born in May, first treatment in March ten years later:
-		// diff is 10, May is not before March, so the result is 9.
+		// diff is 10, May is after March, so the result is 9.
 		int diff = date.get(YEAR) - birth.get(YEAR);
 		date.set(YEAR, birth.get(YEAR));
 
-		if (!birth.before(date)) diff -= 1;
+		if (birth.after(date)) diff -= 1;
 
 		return diff;
 	}
@@ -975,7 +975,7 @@ public class Patient implements Freezable {
 		int diff = now.get(YEAR) - birth.get(YEAR);
 		now.set(YEAR, birth.get(YEAR));
 
-		if (!birth.before(now)) diff -= 1;
+		if (birth.after(now)) diff -= 1;
 
 		return diff;
 	}
