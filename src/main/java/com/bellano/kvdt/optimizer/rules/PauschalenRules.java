@@ -261,9 +261,10 @@ public class PauschalenRules {
         // This runs per treatment day. Days without 01431 are skipped.
         if (!p.hasLeistung("01431", ctx.billingQuartal, tag)) return false;
         return p.getLeistungen(ctx.billingQuartal).stream()
-            .anyMatch(l -> !"01430|01435|01820".contains(l.getGnr())
+            .filter(l -> "01431".equals(l.getGnr())
                 && l.getDatum().equals(tag)
-                && l.getLanr().equals(p.getLeistungAnTag("01431", 1L, ctx.billingQuartal, tag).getLanr()));
+                && l.getLanr().equals(p.getLeistungAnTag("01431", 1L, ctx.billingQuartal, tag).getLanr()))
+            .count() > 1;
     }
 
     // ── ePA-Zusatzpauschale — nur neben 01430, 01435 oder 01820 ──────────────
