@@ -51,7 +51,7 @@ public class DmpRules {
                     .setVersion("0300|13"),
             new SimpleCode()
                     .setValue("DMP COPD")
-                    .setNote("Asthma")
+                    .setNote("COPD")
                     .setFirstSecond("99410C", "99411C")
                     .setFourth("J44")
                     .setVersion("0300|13"),
