@@ -160,6 +160,7 @@ public class VorsorgeRules {
 
 	@Rule(name = "AOK Hessen J2 (91121) bei 16 bis 17 jährigen möglich", action = ActionType.POTENTIAL, gnr = "91121", apk = ApkModus.J_UNTERSUCHUNG_POTENTIAL)
 	@RuleRequirement(Quartale.BIS_VORJAHR)
+	@SkipRuleInSingleMode
 	public static boolean aokJ2Potential(RuleContext ruleContext, Patient patient) {
 		if (!patient.hasLeistungBeginntMit("0400|0300", ruleContext.billingQuartal)) {
 			return false;
