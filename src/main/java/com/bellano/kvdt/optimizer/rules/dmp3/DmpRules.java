@@ -145,15 +145,17 @@ public class DmpRules {
     }
 
     /**
-     * Same rule name as the one above. This variant looks only at second-B in the previous
-     * quarters.
+     * Same rule name as the one above. This variant looks at second-B and second-A in the
+     * previous quarters.
      */
     @Rule(name = "Falsche Folgedokumentationsziffer (Patient hat keine Folgedokumentation in letzten 2 Quartalen)", action = ActionType.ENTFERNEN)
     @RuleRequirement({Quartale.AQ, Quartale.VQ, Quartale.VVQ})
     public static String removeFollowCodeNoRecentAlt(final RuleContext ctx, final Patient patient, final SuffixedCode config) {
         if (config.hasSecondB(patient, ctx.billingQuartal)
                 && !config.hasSecondB(patient, ctx.quartalMinus1)
-                && !config.hasSecondB(patient, ctx.quartalMinus2)) {
+                && !config.hasSecondB(patient, ctx.quartalMinus2)
+                && !config.hasSecondA(patient, ctx.quartalMinus1)
+                && !config.hasSecondA(patient, ctx.quartalMinus2)) {
             return config.getSecondB();
         }
         return null;
