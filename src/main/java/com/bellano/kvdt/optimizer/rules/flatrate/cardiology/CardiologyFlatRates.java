@@ -577,7 +577,7 @@ public class CardiologyFlatRates {
             return false;
         }
         String allowedGnrs =
-                "01444|01450|01640|01641|01642|01647|01648|01670|01671|01672|13540|13541|13542|13544|13546"
+                "01444|01450|01640|01641|01642|01647|01648|01670|01671|01672|13540|13541|13542|13543|13544|13546"
                         + "|13547|13548|32001";
         return patient.getLeistungen(ctx.billingQuartal).stream()
                 .anyMatch(leistung -> !allowedGnrs.contains(leistung.getGnr()));
