@@ -601,7 +601,7 @@ public class HzvLkkRules {
         return null;
     }
 
-    @Rule(name = "HzV LKK im Mitbesuch (1413) ist keine Wegepauschale (4401, 4402, 4403, 4404) abrechenbar", action = ActionType.ENTFERNEN, gnr = "4401|4402|4403|4404", hzv = Hzv.BAYERN_LKK)
+    @Rule(name = "HzV LKK im Mitbesuch (1413) ist keine Wegepauschale (4401, 4402, 4403, 4404) abrechenbar", action = ActionType.ENTFERNEN, gnr = "4401|4402|4403|4404", hzv = Hzv.BAYERN_LKK, daily = true)
     @RuleRequirement(Quartale.AQ)
     public static boolean wegepauschaleWithMitbesuch(RuleContext ctx, Patient patient, String actionGnr, Date date) {
         // Both codes must fall on the date passed in.
@@ -1061,7 +1061,7 @@ public class HzvLkkRules {
         return patient.getLeistungCountFromDate(Hzv.BAYERN_LKK.gnr("2003"), ctx.billingQuartal, date) > 1;
     }
 
-    @Rule(name = "HzV LKK präoperative hausärztliche Betreuung einschl. präoperativer Diagnostik (2003) ist nicht am gleichen Tag wie U1-U11, J1, J2 oder Gesundheitsuntersuchung (01732) abrechenbar", action = ActionType.ENTFERNEN, gnr = "2002", hzv = Hzv.BAYERN_LKK, daily = true)
+    @Rule(name = "HzV LKK präoperative hausärztliche Betreuung einschl. präoperativer Diagnostik (2003) ist nicht am gleichen Tag wie U1-U11, J1, J2 oder Gesundheitsuntersuchung (01732) abrechenbar", action = ActionType.ENTFERNEN, gnr = "2003", hzv = Hzv.BAYERN_LKK, daily = true)
     @RuleRequirement(Quartale.AQ)
     public static boolean praeoperativWithVorsorge(RuleContext ctx, Patient patient, Date date) {
         // A 2003 on the same date as any of these screening codes triggers the rule.
