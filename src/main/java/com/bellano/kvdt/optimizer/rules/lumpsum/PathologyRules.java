@@ -155,8 +155,7 @@ public class PathologyRules {
     @Rule(
             name = "Grundpauschale tumorgenetische in-vitro-Diagnostik (19401) höchstens 1 Mal im Behandlungsfall abrechenbar",
             action = ActionType.ENTFERNEN,
-            gnr = "19401",
-            daily = true
+            gnr = "19401"
     )
     @RuleRequirement(Quartale.AQ)
     public static boolean hasRepeatedGeneticFee(RuleContext context, Patient patient) {
