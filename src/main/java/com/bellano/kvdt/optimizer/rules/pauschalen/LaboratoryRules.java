@@ -412,7 +412,7 @@ public class LaboratoryRules {
                           "32785", ctx.billingQuartal, date);
     }
 
-    @Rule(name = "Nukleinsäurenachweis von einem oder mehreren der nachfolgend aufgeführten Erreger sexuell übertragbarer Infektionen (32852) am Behandlungstag nicht neben {gnr} abrechenbar", action = ActionType.ENTFERNEN, gnr = "01816|01840|0191|01936|32703|32785|32839|32842", daily = true)
+    @Rule(name = "Nukleinsäurenachweis von einem oder mehreren der nachfolgend aufgeführten Erreger sexuell übertragbarer Infektionen (32852) am Behandlungstag nicht neben {gnr} abrechenbar", action = ActionType.ENTFERNEN, gnr = "01816|01840|01915|01936|32703|32785|32839|32842", daily = true)
     @RuleRequirement(Quartale.AQ)
     public static boolean checkStiPathogenDaily(RuleContext ctx, Patient patient, String targetGnr,
                           Date date) {
