@@ -396,7 +396,7 @@ public class UrologyRules {
 
     // 26321: Zuschlag Harnleitersondierung
 
-    @Rule(name = "Zuschlag für die Durchführung von (einer) endoskopischen Harnleitersondierung(en) (26321) am Behandlungstag nicht neben der 02300, 02301, 02302, 26324, 26340, 26350, 26351, 26352 oder Leistungen des Kapitels 36.2 abrechenbar", action = ENTFERNEN, gnr = "26320", daily = true)
+    @Rule(name = "Zuschlag für die Durchführung von (einer) endoskopischen Harnleitersondierung(en) (26321) am Behandlungstag nicht neben der 02300, 02301, 02302, 26324, 26340, 26350, 26351, 26352 oder Leistungen des Kapitels 36.2 abrechenbar", action = ENTFERNEN, gnr = "26321", daily = true)
     @RuleRequirement(AQ)
     public static boolean overlapsUreteralProbeDaily(RuleContext context, Patient patient, Date date) {
         return patient.hasLeistung("26321", context.billingQuartal, date) &&
@@ -445,7 +445,7 @@ public class UrologyRules {
     public static boolean overlapsStentPlacementDaily(RuleContext context, Patient patient, Date date) {
         return patient.hasLeistung("26322", context.billingQuartal, date) &&
                patient.hasLeistung(
-                   "02300|02301|02302|26323|26324|26340|26350|26351|26352" +
+                   "02300|02301|02302|26323|26324|26350|26351|26352" +
                    "|36101|36102|36103|36104|36105|36106|36107|36108" +
                    "|36111|36112|36113|36114|36115|36116|36117|36118" +
                    "|36121|36122|36123|36124|36125|36126|36127|36128" +
