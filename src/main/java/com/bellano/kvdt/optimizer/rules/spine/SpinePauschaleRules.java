@@ -72,7 +72,7 @@ public class SpinePauschaleRules {
 	@Rule(name = "Diagnostik und/oder Behandlung von Erkrankungen der Wirbelsäule bei Jugendlichen und Erwachsenen (16232) "
 			+ "am Behandlungstag nicht neben speziellen anderen Ziffern abrechenbar",
 			action = ActionType.ENTFERNEN,
-			gnr = "16231",
+			gnr = "16232",
 			daily = true)
 	@RuleRequirement(Quartale.AQ)
 	public static boolean spineDayConflict(RuleContext context, Patient patient, Date date) {
