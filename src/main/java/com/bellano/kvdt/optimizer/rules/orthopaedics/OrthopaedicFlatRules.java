@@ -302,7 +302,7 @@ public class OrthopaedicFlatRules {
 		// A diagnosis must match one of these codes with qualifier "G" somewhere in the billing
 		// quarter. Prefix matching is not applied here, unlike in hasDiagnoseBeginntMit.
 		if (!patient.hasDiagnose("M19.02|M70.2|M77.1|M77.0|M79.62|S50.0|S52.50|S52.10|Z98.8|G56.2|G56.8|M65.82|"
-				+ "M96.61|Z96.62|S86.0|M67.0|M92.8|M25.57|S93.2|M76.6|S93.40|M77.5| M72.2| S92.9|M19.97|M77.3|M20.2|"
+				+ "M96.61|Z96.62|S86.0|M67.0|M92.8|M25.57|S93.2|M76.6|S93.40|M77.5|M72.2|S92.9|M19.97|M77.3|M20.2|"
 				+ "M20.1|M20.4|Q66.8|M87.09|R26.8|M77.3|Q66.8|Q66.8|M20.5|M72.2|M84.37|M77.4|M89.00|M19.97|M93.20|"
 				+ "Q66.0|Q66.8|Z98.8|S82.88|M76.6|M76.7|M76.8|M19.97|Z96.66|M25.54|M25.53|M15.2|M18.9|M25.53|M72.0|"
 				+ "S62.50|S62.60|M67.44|M19.03|M15.1|G56.0|M89.00|M92.2|M77.2|M77.8|M15.0|S60.2|S60.0|S52.9|M18.1|"

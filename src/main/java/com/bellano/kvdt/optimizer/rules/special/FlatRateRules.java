@@ -141,7 +141,7 @@ public class FlatRateRules {
     } else {
       // A new diabetic needs a diabetes diagnosis in the billing quarter and none in the earlier
       // look-back quarters, which exclude the billing quarter itself.
-      return !patient.hasDiagnose(" E10|E11|E14", true, Quartal.getBisVorVorjahrOhneAq(ctx.billingQuartal));
+      return !patient.hasDiagnose("E10|E11|E14", true, Quartal.getBisVorVorjahrOhneAq(ctx.billingQuartal));
     }
   }
 

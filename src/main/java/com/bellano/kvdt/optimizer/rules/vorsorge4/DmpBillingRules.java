@@ -67,7 +67,7 @@ public class DmpBillingRules {
             new LanrMatchFinder()
                     .setValue("DMP COPD")
                     .setFirstSecond("90224", "90225")
-                    .setFourth(" J44.00|J44.01|J44.02|J44.03|J44.09|J44.10|J44.11|J44.12|J44.13|J44.19|J44.80|J44.81|J44.82|J44.83|J44.89|J44.90|J44.91|J44.92|J44.93|J44.99"),
+                    .setFourth("J44.00|J44.01|J44.02|J44.03|J44.09|J44.10|J44.11|J44.12|J44.13|J44.19|J44.80|J44.81|J44.82|J44.83|J44.89|J44.90|J44.91|J44.92|J44.93|J44.99"),
             new LanrMatchFinder()
                     .setValue("DMP Asthma")
                     .setFirstSecond("90221", "90222")
@@ -75,7 +75,7 @@ public class DmpBillingRules {
             new LanrMatchFinder()
                     .setValue("DMP Brustkrebs")
                     .setFirstSecond("90500", "90504|90503")
-                    .setFourth(" C50.0 |C50.1|C50.2|C50.3|C50.4|C50.5|C50.6|C50.8|C50.9|D05.0|D05.1|D05.7|D05.9")
+                    .setFourth("C50.0|C50.1|C50.2|C50.3|C50.4|C50.5|C50.6|C50.8|C50.9|D05.0|D05.1|D05.7|D05.9")
                     .setThird("32012"));
 
     /**

@@ -221,7 +221,7 @@ public class KnappschaftRules {
 		action = ActionType.NACHTRAGEN, gnr="1490", hzv=Hzv.SN_KBS, daily = true )
 	@RuleRequirement( Quartale.AQ )
 	public static boolean palliativeVisitSurchargePossible( RuleContext context, Patient patient, Date today ) {
-		if ( patient.hasLeistung( Hzv.SN_KBS.gnr("0004|0005 "), context.billingQuartal, today ) ) {
+		if ( patient.hasLeistung( Hzv.SN_KBS.gnr("0004|0005"), context.billingQuartal, today ) ) {
 			return false;
 		}
 
