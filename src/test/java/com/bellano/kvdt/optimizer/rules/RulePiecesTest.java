@@ -16,11 +16,13 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Rules that came into billing/DmpRules, dmp3/ChildCheckupRules and pauschalen3/PauschalenRules
- * from their pieces fire on patients of the classes' KV and Fachgruppe.
+ * from their pieces fire on patients of the classes' KV and Fachgruppe; surcharges are flagged
+ * only where they break their rule.
  */
 class RulePiecesTest {
 
@@ -68,5 +70,18 @@ class RulePiecesTest {
 		assertTrue(sachsen.contains("UEBERPRUEFEN 92302 AOK Plus oder TK U10 ohne gesicherte Z00.1"), sachsen::toString);
 		assertTrue(sachsen.contains("ENTFERNEN 04371 palliative Zuschläge zu Versichertenpauschalen (04371, 37302) sind nicht nebeneinander abrechenbar"),
 				sachsen::toString);
+	}
+
+	@Test
+	void surchargesAreFlaggedOnlyWhereTheyBreakTheirRule() throws Exception {
+		String epaOncePerDay = "ENTFERNEN 01431 Zusatzpauschale zur 01430, 01435 und 01820 für ärztliche Tätigkeiten im Zusammenhang mit der elektronischen Patientenakte (01431) nur einmal am Behandlungstag abrechenbar am 02.04.2026";
+		assertFalse(actions("721234500", "123456701", "5001", "01430", "5099", "123456701", "5001", "01431", "5099", "123456701")
+				.contains(epaOncePerDay));
+		assertTrue(actions("721234500", "123456701", "5001", "01430", "5099", "123456701", "5001", "01431", "5099", "123456701",
+				"5001", "01431", "5099", "123456701").contains(epaOncePerDay));
+
+		// A cardiologist's PFG surcharge beside its Grundpauschale only.
+		List<String> cardiology = actions("721234500", "123456728", "5001", "13541", "5099", "123456728", "5001", "13543", "5099", "123456728");
+		assertFalse(cardiology.stream().anyMatch(action -> action.startsWith("ENTFERNEN 13543 ")), cardiology::toString);
 	}
 }
