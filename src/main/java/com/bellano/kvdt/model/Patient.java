@@ -605,15 +605,13 @@ public class Patient implements Freezable {
 		// This finds the first Ausschlussziffer Leistung, in list order, whose week also holds a
 		// gnr Leistung, and returns the first APK of that week. The result is null when no week
 		// holds both.
-		final APK result = getLeistungen(quartal).stream().
+		return getLeistungen(quartal).stream().
 				filter(l -> ausschlussKey.contains("|" + l.getGnr() + "|")).
 				map(l -> l.getDatum().toInstant().atZone(ZoneId.systemDefault()).toLocalDate().get(ISO.weekOfWeekBasedYear())).
 				filter(kw -> beschreibungen.containsKey(kw)).
 				findFirst().
 				map(kw -> beschreibungen.get(kw).get(0)). // first APK of that week
 				orElse(null);
-
-		return result;
 	}
 
 	public boolean hasSuffixLeistungBeginntMit(String gnrPrefix, AbrechnungType at, List<Quartal> quartal) {
