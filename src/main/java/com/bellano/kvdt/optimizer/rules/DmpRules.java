@@ -186,7 +186,7 @@ public class DmpRules
         if (program.getCode() != null && patient.hasLeistung(program.getCode(), ctx.billingQuartal))
         {
             // LANR of the doctor who billed the care code in the billing quartal.
-            String lanr = patient.getAPK(false, ctx.billingQuartal, (long) 1,
+            String lanr = patient.getAPK(false, ctx.billingQuartal, 1L,
                     LeistungPredicates.gnrIn(program.getCode())).getLanr();
             // check last dokumentation code of tertiary
             String otherLanr = null;
@@ -194,17 +194,17 @@ public class DmpRules
             // then the one before. Only the first match is used.
             if (program.hasCombined(patient, ctx.billingQuartal))
             {
-                otherLanr = patient.getAPK(false, ctx.billingQuartal, (long) 1,
+                otherLanr = patient.getAPK(false, ctx.billingQuartal, 1L,
                         LeistungPredicates.gnrIn(program.getCombinedCode())).getLanr();
             }
             else if (program.hasCombined(patient, ctx.quartalMinus1))
             {
-                otherLanr = patient.getAPK(false, ctx.quartalMinus1, (long) 1,
+                otherLanr = patient.getAPK(false, ctx.quartalMinus1, 1L,
                         LeistungPredicates.gnrIn(program.getCombinedCode())).getLanr();
             }
             else if (program.hasCombined(patient, ctx.quartalMinus2))
             {
-                otherLanr = patient.getAPK(false, ctx.quartalMinus2, (long) 1,
+                otherLanr = patient.getAPK(false, ctx.quartalMinus2, 1L,
                         LeistungPredicates.gnrIn(program.getCombinedCode())).getLanr();
             }
             // With no documentation in all three quartals, otherLanr stays null and nothing is

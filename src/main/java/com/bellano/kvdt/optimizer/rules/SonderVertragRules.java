@@ -90,7 +90,7 @@ public class SonderVertragRules
 
             // Age is taken on the date of that 01732 entry, and both bounds are inclusive: 35 and
             // 64 pass, 34 and 65 do not.
-            if (patient.hasIk("107299005|107999013|105998018") && patient.getAlterAnTag(patient.getLeistung("01732", (long) 1, ctx.billingQuartal).getDatum()) >= 35 && patient.getAlterAnTag(patient.getLeistung("01732", (long) 1, ctx.billingQuartal).getDatum()) <= 64)
+            if (patient.hasIk("107299005|107999013|105998018") && patient.getAlterAnTag(patient.getLeistung("01732", 1L, ctx.billingQuartal).getDatum()) >= 35 && patient.getAlterAnTag(patient.getLeistung("01732", 1L, ctx.billingQuartal).getDatum()) <= 64)
             {
                 // Zuschlag 1
                 if (patient.hasLeistung("01732", ctx.billingQuartal) && !patient.hasLeistung(leistungCode, ctx.billingQuartal) && !patient.hasDiagnoseBeginntMit("E10|E11|E12|E13|E14", "G", ctx.billingQuartal))
@@ -110,7 +110,7 @@ public class SonderVertragRules
             // Same guard and age window as the waist rule; only the supplement code differs.
             if (!patient.hasLeistung("01732", ctx.billingQuartal)) return null;
 
-            if (patient.hasIk("107299005|107999013|105998018") && patient.getAlterAnTag(patient.getLeistung("01732", (long) 1, ctx.billingQuartal).getDatum()) >= 35 && patient.getAlterAnTag(patient.getLeistung("01732", (long) 1, ctx.billingQuartal).getDatum()) <= 64)
+            if (patient.hasIk("107299005|107999013|105998018") && patient.getAlterAnTag(patient.getLeistung("01732", 1L, ctx.billingQuartal).getDatum()) >= 35 && patient.getAlterAnTag(patient.getLeistung("01732", 1L, ctx.billingQuartal).getDatum()) <= 64)
             {
                 // Zuschlag 2
                 if (patient.hasLeistung("01732", ctx.billingQuartal) && !patient.hasLeistung(alternateLeistungCode, ctx.billingQuartal) && !patient.hasDiagnoseBeginntMit("E10|E11|E12|E13|E14", "G", ctx.billingQuartal))
@@ -147,7 +147,7 @@ public class SonderVertragRules
                 return null;
             }
 
-            if (patient.hasIk("107299005|107999013|105998018") && patient.getAlterAnTag(patient.getLeistungBeginntMit("0300", (long) 1, ctx.billingQuartal).getDatum()) >= 35 && patient.getAlterAnTag(patient.getLeistungBeginntMit("0300", (long) 1, ctx.billingQuartal).getDatum()) <= 64)
+            if (patient.hasIk("107299005|107999013|105998018") && patient.getAlterAnTag(patient.getLeistungBeginntMit("0300", 1L, ctx.billingQuartal).getDatum()) >= 35 && patient.getAlterAnTag(patient.getLeistungBeginntMit("0300", 1L, ctx.billingQuartal).getDatum()) <= 64)
             {
                 // Any 01732 in the quartals from getBisVorjahr means the patient already takes
                 // part, so no application potential is reported.
@@ -178,7 +178,7 @@ public class SonderVertragRules
                 return null;
             }
 
-            if (patient.hasIk("107299005|107999013|105998018") && patient.getAlterAnTag(patient.getLeistungBeginntMit("0300", (long) 1, ctx.billingQuartal).getDatum()) >= 35 && patient.getAlterAnTag(patient.getLeistungBeginntMit("0300", (long) 1, ctx.billingQuartal).getDatum()) <= 64)
+            if (patient.hasIk("107299005|107999013|105998018") && patient.getAlterAnTag(patient.getLeistungBeginntMit("0300", 1L, ctx.billingQuartal).getDatum()) >= 35 && patient.getAlterAnTag(patient.getLeistungBeginntMit("0300", 1L, ctx.billingQuartal).getDatum()) <= 64)
             {
                 // Same prior-participation check as the waist rule.
                 for (Quartal quartal : Quartal.getBisVorjahr(ctx.billingQuartal))
