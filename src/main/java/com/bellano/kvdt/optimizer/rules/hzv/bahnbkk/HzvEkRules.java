@@ -24,10 +24,7 @@ import java.util.stream.Collectors;
 
 /**
  * Rules for the HE_EK contract. Each public static method is a rule or prerequisite picked up by
- * its annotation; a true return, or a non-null String, is a finding. Method names repeat across
- * parameter lists ((ctx, p), (ctx, p, Date), (ctx, p, String), (ctx, p, String, Date), (ctx, p,
- * Action)), so a new rule needs a name not yet used with the same parameter list, or the class
- * will not compile.
+ * its annotation; a true return, or a non-null String, is a finding.
  */
 @Rules(RuleCategory.HZV)
 public class HzvEkRules {
@@ -40,7 +37,11 @@ public class HzvEkRules {
 
 	/**
 	 * Diagnosis prefixes, not full codes: they go to hasDiagnoseBeginntMit, so "F32" also covers
-	 * "F32.1". Shared by aj, ak, al, am and both Action rules, so an edit here changes all six at
+	 * "F32.1". Shared by psychosomatic35100WithoutGuidelineDiagnosis,
+	 * psychosomatic35110WithoutSecuredGuidelineDiagnosis,
+	 * psychosomatic35100WithNonGuidelineFDiagnosis, psychosomatic35110WithNonGuidelineFDiagnosis
+	 * and both Action rules (guidelineDiagnosisWithoutPsychosomatic35100,
+	 * guidelineDiagnosisWithoutPsychosomatic35110SecondContact), so an edit here changes all six at
 	 * once.
 	 */
 	private static final String psychiatricDiagnosisCodes = "F31|F32|F33|F34|F38|F39|F40|F41|F42|F43|F44|F45|F48|F50|F51|F52|F53|F54|F55|F59|F60|F61|F62|F63|F64|F65|F66|F68|F69|F70|F71|F72|F73|F74|F78|F79|F90|F91|F92|F93|F94|F95|F96|F97|F98|F99|Z55|Z56|Z59|Z62|Z63|Z72|Z73|Z74";
@@ -49,7 +50,7 @@ public class HzvEkRules {
 	 * Run-level prerequisite: no rule here applies unless the context's KV is "Hessen".
 	 */
 	@RulePrerequisite
-	public static boolean a(RuleContext ctx) {
+	public static boolean isHessenKv(RuleContext ctx) {
 		return ctx.isKv("Hessen");
 	}
 
@@ -58,20 +59,20 @@ public class HzvEkRules {
 	 * this context, and an HE_EK contract.
 	 */
 	@RulePrerequisite
-	public static boolean a(RuleContext ctx, Patient p) {
+	public static boolean isHessenEkPatient(RuleContext ctx, Patient p) {
 		return p.hasIk(HzvEkRules.ikNumbers) && ctx.isHzvPatient(p) && p.hasHzvVertrag(Hzv.HE_EK);
 	}
 
 	@Rule(name = "HzV EK Betreuung von Palliativpatienten (0001) einmal im Behandlungsfall abrechenbar", gnr = "0001", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean b(RuleContext ctx, Patient p) {
+	public static boolean palliativeCareOncePerCase(RuleContext ctx, Patient p) {
 		// More than one 0001 in the billing quarter; two entries give count 2 and a finding.
 		return p.getLeistungCount(Hzv.HE_EK.gnr("0001"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "HzV EK Betreuung von Palliativpatienten (0001) nicht neben 0000 abrechenbar", gnr = "0000", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean a(RuleContext ctx, Patient p, Date d) {
+	public static boolean palliativeCareNotWith0000SameDay(RuleContext ctx, Patient p, Date d) {
 		// Both codes on the same day d. The annotation's gnr is 0000, so the finding names the
 		// 0000 entry, not 0001.
 		return p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal, d) && p.hasLeistung(Hzv.HE_EK.gnr("0001"), ctx.billingQuartal, d);
@@ -79,7 +80,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Betreuung von Palliativpatienten (0001) ist nur durch Betreuungsarzt abrechenbar", gnr = "0001", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean b(RuleContext ctx, Patient p, Date d) {
+	public static boolean palliativeCareOnlyByCareDoctor(RuleContext ctx, Patient p, Date d) {
 		// 0004 or 0005 on the same day as 0001 is what this check takes as a contact not by the
 		// Betreuungsarzt.
 		return p.hasLeistung(Hzv.HE_EK.gnr("0001"), ctx.billingQuartal, d) && p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal, d);
@@ -87,13 +88,13 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Besondere Betreuungspauschale für die Behandlung eines Patienten mit chronischer Erkrankung (0003) einmal im Behandlungsfall abrechenbar", gnr = "0003", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean c(RuleContext ctx, Patient p) {
+	public static boolean chronicCareFlatRateOncePerCase(RuleContext ctx, Patient p) {
 		return p.getLeistungCount(Hzv.HE_EK.gnr("0003"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "HzV EK Besondere Betreuungspauschale für die Behandlung eines Patienten mit chronischer Erkrankung (0003) höchstens 4 mal pro Versichertenteilnahmejahr abrechenbar", gnr = "0003", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement({ Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ })
-	public static boolean d(RuleContext ctx, Patient p) {
+	public static boolean chronicCareFlatRateMaxFourPerYear(RuleContext ctx, Patient p) {
 		// The billing quarter must hold a 0003 itself, so older entries alone raise nothing. The
 		// window is the billing quarter plus the three before it, matching the four requirements.
 		// Example: one 0003 in each of the four quarters counts 4 and passes; a fifth makes 5 and
@@ -103,41 +104,41 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Besondere Betreuungspauschale für die Behandlung eines Patienten mit chronischer Erkrankung (0003) nur mit mind. einem Arzt-Patienten Kontakt abrechenbar", gnr = "0003", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean e(RuleContext ctx, Patient p) {
+	public static boolean chronicCareFlatRateRequiresDoctorContact(RuleContext ctx, Patient p) {
 		// The 0000 contact may fall on any day of the quarter, not only the day of the 0003.
 		return p.hasLeistung(Hzv.HE_EK.gnr("0003"), ctx.billingQuartal) && !p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Betreuung von Palliativpatienten (0003) ist nur durch Betreuungsarzt abrechenbar", gnr = "0003", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean c(RuleContext ctx, Patient p, Date d) {
+	public static boolean chronicCareFlatRateOnlyByCareDoctor(RuleContext ctx, Patient p, Date d) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("0003"), ctx.billingQuartal, d) && p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal, d);
 	}
 
 	@Rule(name = "HzV EK Vertreterpauschale (0004) einmal im Behandlungsfall abrechenbar", gnr = "0004", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean f(RuleContext ctx, Patient p) {
+	public static boolean deputyFlatRateOncePerCase(RuleContext ctx, Patient p) {
 		return p.getLeistungCount(Hzv.HE_EK.gnr("0004"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "HzV EK Vertreterpauschale (0004) am Behandlungstag nicht neben 0005 abrechenbar", gnr = "0005", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean d(RuleContext ctx, Patient p, Date d) {
+	public static boolean deputyFlatRateNotWith0005SameDay(RuleContext ctx, Patient p, Date d) {
 		// Both on day d; the finding names the 0005 entry.
 		return p.hasLeistung(Hzv.HE_EK.gnr("0004"), ctx.billingQuartal, d) && p.hasLeistung(Hzv.HE_EK.gnr("0005"), ctx.billingQuartal, d);
 	}
 
 	@Rule(name = "HzV EK Patient ist zu jung für Hautkrebsvorsorge (01745, 01746)", gnr = "01745/01745M/01746/01746M", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean e(RuleContext ctx, Patient p, Date d) {
+	public static boolean skinCancerScreeningBeforeAge35(RuleContext ctx, Patient p, Date d) {
 		// Age on the day of service; 35 is the first age that passes, matching the "> 34" in the
-		// suggestion rule a.
+		// suggestion rule skinCancerScreeningBiennialPossible.
 		return p.hasLeistung(Hzv.HE_EK.gnr("01745|01745M|01746|01746M"), ctx.billingQuartal, d) && p.getAlterAnTag(d) < 35;
 	}
 
 	@Rule(name = "HzV EK Hautkrebsvorsorge (01745, 01746) nur alle 2 Kalenderjahre abrechenbar", gnr = "01745/01745M/01746/01746M", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.BIS_VORJAHR)
-	public static boolean g(RuleContext ctx, Patient p) {
+	public static boolean skinCancerScreeningOnlyEveryTwoYears(RuleContext ctx, Patient p) {
 		// The count ranges over Quartal.getBisVorjahr, the span named by the BIS_VORJAHR
 		// requirement; keep the two in step when changing either.
 		return p.hasLeistung(Hzv.HE_EK.gnr("01745|01745M|01746|01746M"), ctx.billingQuartal)
@@ -146,7 +147,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Hautkrebsscreening (01745, 01746) einmal in 2 Kalenderjahren abrechenbar", gnr = "01745/01745M/01746/01746M", hzv = Hzv.HE_EK, action = ActionType.POTENTIAL, daily = true)
 	@RuleRequirement(Quartale.BIS_VORJAHR)
-	public static boolean a(RuleContext ctx, Patient p, String gnr, Date d) {
+	public static boolean skinCancerScreeningBiennialPossible(RuleContext ctx, Patient p, String gnr, Date d) {
 		// gnr is the code under evaluation. An HE_EK-mapped entry or the plain code anywhere in
 		// the getBisVorjahr span suppresses the suggestion, so billing in either form counts.
 		if (p.hasLeistung(Hzv.HE_EK.gnr(gnr), Quartal.getBisVorjahr(ctx.billingQuartal))) {
@@ -156,46 +157,47 @@ public class HzvEkRules {
 			return false;
 		}
 		// Suggested only for days with a 0000 and age 35 or more on that day (> 34), the exact
-		// complement of the "< 35" removal rule e.
+		// complement of the "< 35" removal rule skinCancerScreeningBeforeAge35.
 		return p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal, d) && p.getAlterAnTag(d) > 34;
 	}
 
 	@Rule(name = "HzV EK Patient ist zu jung für Gesundheitsuntersuchung (01732)", gnr = "01732", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean f(RuleContext ctx, Patient p, Date d) {
+	public static boolean healthCheckBeforeAge35(RuleContext ctx, Patient p, Date d) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("01732"), ctx.billingQuartal, d) && p.getAlterAnTag(d) < 35;
 	}
 
 	@Rule(name = "HzV EK Gesundheitsuntersuchung (01732) nur alle 2 Kalenderjahre abrechenbar", gnr = "01732", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.BIS_VORJAHR)
-	public static boolean h(RuleContext ctx, Patient p) {
+	public static boolean healthCheckOnlyEveryTwoYears(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("01732"), ctx.billingQuartal) && p.getLeistungCount(Hzv.HE_EK.gnr("01732"), Quartal.getBisVorjahr(ctx.billingQuartal)) > 1;
 	}
 
 	@Rule(name = "HzV EK Gesundheitsuntersuchung (01732) einmal in 2 Kalenderjahren abrechenbar", gnr = "01732", hzv = Hzv.HE_EK, action = ActionType.POTENTIAL, daily = true)
 	@RuleRequirement(Quartale.BIS_VORJAHR)
-	public static boolean g(RuleContext ctx, Patient p, Date d) {
-		// Same two-form check as in a, with 01732 fixed.
+	public static boolean healthCheckBiennialPossible(RuleContext ctx, Patient p, Date d) {
+		// Same two-form check as in skinCancerScreeningBiennialPossible, with 01732 fixed.
 		if (p.hasLeistung(Hzv.HE_EK.gnr("01732"), Quartal.getBisVorjahr(ctx.billingQuartal))) {
 			return false;
 		}
 		if (p.hasLeistung("01732", Quartal.getBisVorjahr(ctx.billingQuartal))) {
 			return false;
 		}
-		// 35 or older on day d, complementing the "< 35" in f.
+		// 35 or older on day d, complementing the "< 35" in healthCheckBeforeAge35.
 		return p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal, d) && p.getAlterAnTag(d) > 34;
 	}
 
 	@Rule(name = "HzV EK Patient ist zu jung für Krebsfrüherkennungsuntersuchung Männer (01731)", gnr = "01731", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean h(RuleContext ctx, Patient p, Date d) {
-		// 45 is the first age that passes; the suggestion rule i uses "> 44" as its complement.
+	public static boolean menCancerScreeningBeforeAge45(RuleContext ctx, Patient p, Date d) {
+		// 45 is the first age that passes; the suggestion rule menCancerScreeningYearlyPossible
+		// uses "> 44" as its complement.
 		return p.hasLeistung(Hzv.HE_EK.gnr("01731"), ctx.billingQuartal, d) && p.getAlterAnTag(d) < 45;
 	}
 
 	@Rule(name = "HzV EK Krebsfrüherkennungsuntersuchung Männer (01731) nur einmal im Kalenderjahr abrechenbar", gnr = "01731", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.BIS_JAHRESANFANG)
-	public static boolean i(RuleContext ctx, Patient p) {
+	public static boolean menCancerScreeningOncePerYear(RuleContext ctx, Patient p) {
 		// Window starts at the beginning of the billing year (getBisJahresanfang); a 01731 in the
 		// billing quarter is required, so older entries alone raise nothing.
 		return p.hasLeistung(Hzv.HE_EK.gnr("01731"), ctx.billingQuartal)
@@ -204,21 +206,22 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Krebsfrüherkennungsuntersuchung Männer (01731) einmal im Kalenderjahr abrechenbar", gnr = "01731", hzv = Hzv.HE_EK, action = ActionType.POTENTIAL, daily = true)
 	@RuleRequirement(Quartale.BIS_JAHRESANFANG)
-	public static boolean i(RuleContext ctx, Patient p, Date d) {
+	public static boolean menCancerScreeningYearlyPossible(RuleContext ctx, Patient p, Date d) {
 		// The plain 01731 is looked up over the getBisVorjahr span, the HE_EK form below only over
 		// getBisJahresanfang; either one blocks the suggestion.
 		if (p.hasLeistung("01731", Quartal.getBisVorjahr(ctx.billingQuartal))) {
 			return false;
 		}
 		// getGeschlecht() is dereferenced, so it must be non-null for patients reaching this rule;
-		// case is ignored, so "m" matches too. Age 45 or over (> 44) complements h.
+		// case is ignored, so "m" matches too. Age 45 or over (> 44) complements
+		// menCancerScreeningBeforeAge45.
 		return p.getGeschlecht().equalsIgnoreCase("M") && p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal, d) && p.getAlterAnTag(d) > 44
 				&& !p.hasLeistung(Hzv.HE_EK.gnr("01731"), Quartal.getBisJahresanfang(ctx.billingQuartal));
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-LUTS (00030) nur einmal im Kalenderjahr abrechenbar", gnr = "00030", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.BIS_JAHRESANFANG)
-	public static boolean j(RuleContext ctx, Patient p) {
+	public static boolean lutsScreeningOncePerYear(RuleContext ctx, Patient p) {
 		// Same yearly cap as 01731: a 00030 in the billing quarter and more than one since the
 		// start of the year.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00030"), ctx.billingQuartal)
@@ -227,14 +230,14 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-LUTS (00030) und Nachsorge (00031) im Behandlungsfall nicht nebeneinander abrechenbar", gnr = "00030", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean k(RuleContext ctx, Patient p) {
+	public static boolean lutsScreeningNotWithFollowUp00031(RuleContext ctx, Patient p) {
 		// Any 00030 and 00031 in the same quarter, whatever the day.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00030"), ctx.billingQuartal) && p.hasLeistung(Hzv.HE_EK.gnr("00031"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-LUTS (00030) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00030", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean l(RuleContext ctx, Patient p) {
+	public static boolean lutsScreeningOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00030"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
@@ -242,7 +245,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-LUTS (00030) benötigt mindestens einen persönlichen APK im Quartal", gnr = "00030", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean m(RuleContext ctx, Patient p) {
+	public static boolean lutsScreeningRequiresPersonalContact(RuleContext ctx, Patient p) {
 		// A 0000 anywhere in the quarter counts as the personal contact.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00030"), ctx.billingQuartal)
 				&& !p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal);
@@ -250,7 +253,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-LUTS (00030) nur mit gesicherter Diabetesdiagnose abrechenbar", gnr = "00030", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean n(RuleContext ctx, Patient p) {
+	public static boolean lutsScreeningRequiresDiabetesDiagnosis(RuleContext ctx, Patient p) {
 		// Flagged unless both hold: a "G" diagnosis starting with one of the first group, and
 		// N31.1 found by hasDiagnose. Missing either one is enough for a finding.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00030"), ctx.billingQuartal)
@@ -259,13 +262,13 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Nachsorgekontrolle bei positiven Befund (00031) einmal im Behandlungsfall abrechenbar", gnr = "00031", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean o(RuleContext ctx, Patient p) {
+	public static boolean lutsFollowUpOncePerCase(RuleContext ctx, Patient p) {
 		return p.getLeistungCount(Hzv.HE_EK.gnr("00031"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Nachsorgekontrolle bei positiven Befund (00031) bis zu 2 Mal innerhalb eines Jahres nach Früherkennungsuntersuchung LUTS (00030) möglich", gnr = "00031", hzv = Hzv.HE_EK, action = ActionType.POTENTIAL)
 	@RuleRequirement({ Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ })
-	public static boolean p(RuleContext ctx, Patient p) {
+	public static boolean lutsFollowUpPossibleTwiceWithinYear(RuleContext ctx, Patient p) {
 		// Suggests 00031 when this quarter has a 0000 but neither 00030 nor 00031, an 00030 lies
 		// in one of the three prior quarters, and fewer than two 00031 were billed there. Example:
 		// 00030 in VVQ and one 00031 in VQ gives count 1 and a suggestion; a second 00031 in VVVQ
@@ -278,43 +281,43 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Nachsorgekontrolle bei positiven Befund (00031) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00031", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean q(RuleContext ctx, Patient p) {
+	public static boolean lutsFollowUpOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00031"), ctx.billingQuartal)
 				&& !p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Nachsorgekontrolle bei positiven Befund (00031) ohne entsprechende gesicherte Diagnose", gnr = "00031", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean r(RuleContext ctx, Patient p) {
-		// Same two-part test as n: a "G" diagnosis from the first group and one from the second
-		// are both needed; lacking either flags.
+	public static boolean lutsFollowUpWithoutDiagnosis(RuleContext ctx, Patient p) {
+		// Same two-part test as lutsScreeningRequiresDiabetesDiagnosis: a "G" diagnosis from the
+		// first group and one from the second are both needed; lacking either flags.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00031"), ctx.billingQuartal)
 				&& (!p.hasDiagnoseBeginntMit("E10.4|E11.4|E12.4|E13.4|E14.4|E10.7|E11.7|E12.7|E13.7|E14.7", "G", ctx.billingQuartal) || !p.hasDiagnose("N31.1|N31.2", true, ctx.billingQuartal));
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Diabetische Neuropathie (00032) nur einmal im Kalenderjahr abrechenbar", gnr = "00032", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.BIS_JAHRESANFANG)
-	public static boolean s(RuleContext ctx, Patient p) {
+	public static boolean neuropathyScreeningOncePerYear(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00032"), ctx.billingQuartal)
 				&& p.getLeistungCount(Hzv.HE_EK.gnr("00032"), Quartal.getBisJahresanfang(ctx.billingQuartal)) > 1;
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Diabetische Neuropathie (00032) und Nachsorge (00033) im Behandlungsfall nicht nebeneinander abrechenbar", gnr = "00032", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean t(RuleContext ctx, Patient p) {
+	public static boolean neuropathyScreeningNotWithFollowUp00033(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00032"), ctx.billingQuartal) && p.hasLeistung(Hzv.HE_EK.gnr("00033"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Diabetische Neuropathie (00032) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00032", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean u(RuleContext ctx, Patient p) {
+	public static boolean neuropathyScreeningOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00032"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-LUTS (00032) nur mit gesicherter Diabetesdiagnose abrechenbar", gnr = "00032", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean v(RuleContext ctx, Patient p) {
+	public static boolean neuropathyScreeningRequiresDiabetesDiagnosis(RuleContext ctx, Patient p) {
 		// Same two-part test: prefix group with "G" and G59.0 or G63.2 via hasDiagnose must both
 		// be present.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00032"), ctx.billingQuartal)
@@ -323,14 +326,14 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Nachsorgekontrolle bei positiven Befund (00033) einmal im Behandlungsfall abrechenbar", gnr = "00033", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean w(RuleContext ctx, Patient p) {
+	public static boolean neuropathyFollowUpOncePerCase(RuleContext ctx, Patient p) {
 		return p.getLeistungCount(Hzv.HE_EK.gnr("00033"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Nachsorgekontrolle bei positiven Befund (00033) bis zu 2 Mal innerhalb eines Jahres nach Früherkennungsuntersuchung Diabetische Neuropathie (00032) möglich", gnr = "00033", hzv = Hzv.HE_EK, action = ActionType.POTENTIAL)
 	@RuleRequirement({ Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ })
-	public static boolean x(RuleContext ctx, Patient p) {
-		// Same lookback as p, for 00032 and 00033.
+	public static boolean neuropathyFollowUpPossibleTwiceWithinYear(RuleContext ctx, Patient p) {
+		// Same lookback as lutsFollowUpPossibleTwiceWithinYear, for 00032 and 00033.
 		return p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal)
 				&& !p.hasLeistung(Hzv.HE_EK.gnr("00032|00033"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("00032"), Arrays.asList(ctx.quartalMinus1, ctx.quartalMinus2, ctx.quartalMinus3))
@@ -339,64 +342,65 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Nachsorgekontrolle bei positiven Befund (00033) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00033", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean y(RuleContext ctx, Patient p) {
+	public static boolean neuropathyFollowUpOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00033"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes-Nachsorgekontrolle bei positiven Befund (00033) ohne entsprechende gesicherte Diagnose", gnr = "00033", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean z(RuleContext ctx, Patient p) {
+	public static boolean neuropathyFollowUpWithoutDiagnosis(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00033"), ctx.billingQuartal)
 				&& (!p.hasDiagnoseBeginntMit("E10.4|E11.4|E12.4|E13.4|E14.4|E10.7|E11.7|E12.7|E13.7|E14.7|G99.0", "G", ctx.billingQuartal) || !p.hasDiagnose("G59.0|G63.2", true, ctx.billingQuartal));
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-pAVK (00034) nur einmal im Kalenderjahr abrechenbar", gnr = "00034", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.BIS_JAHRESANFANG)
-	public static boolean A(RuleContext ctx, Patient p) {
+	public static boolean pavkScreeningOncePerYear(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00034"), ctx.billingQuartal)
 				&& p.getLeistungCount(Hzv.HE_EK.gnr("00034"), Quartal.getBisJahresanfang(ctx.billingQuartal)) > 1;
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-pAVK (00034) und Nachsorge (00035) im Behandlungsfall nicht nebeneinander abrechenbar", gnr = "00034", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean B(RuleContext ctx, Patient p) {
+	public static boolean pavkScreeningNotWithFollowUp00035(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00034"), ctx.billingQuartal) && p.hasLeistung(Hzv.HE_EK.gnr("00035"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-pAVK (00034) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00034", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean C(RuleContext ctx, Patient p) {
+	public static boolean pavkScreeningOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00034"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Patient ist zu jung für Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-pAVK (00034)", gnr = "00034", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean j(RuleContext ctx, Patient p, Date d) {
+	public static boolean pavkScreeningBeforeAge65(RuleContext ctx, Patient p, Date d) {
 		// 65 is the first age that passes.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00034"), ctx.billingQuartal, d) && p.getAlterAnTag(d) < 65;
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-pAVK (00034) nur mit gesicherter Diabetes- oder Hypertoniediagnose abrechenbar", gnr = "00034", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean D(RuleContext ctx, Patient p) {
-		// Unlike n and v, one "G" diagnosis starting with any listed prefix is enough; there is no
-		// second check.
+	public static boolean pavkScreeningRequiresDiabetesOrHypertension(RuleContext ctx, Patient p) {
+		// Unlike lutsScreeningRequiresDiabetesDiagnosis and
+		// neuropathyScreeningRequiresDiabetesDiagnosis, one "G" diagnosis starting with any listed
+		// prefix is enough; there is no second check.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00034"), ctx.billingQuartal)
 				&& !p.hasDiagnoseBeginntMit("E10|E11|E12|E13|E14|I10|I70", "G", ctx.billingQuartal);
 	}
 
 	@Rule(name = "Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positiven Befund (00035) einmal im Behandlungsfall abrechenbar", gnr = "00035", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean E(RuleContext ctx, Patient p) {
+	public static boolean pavkFollowUpOncePerCase(RuleContext ctx, Patient p) {
 		return p.getLeistungCount(Hzv.HE_EK.gnr("00035"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positiven Befund (00035) bis zu 2 Mal innerhalb eines Jahres nach Früherkennungsuntersuchung pAVK (00034) möglich", gnr = "00035", hzv = Hzv.HE_EK, action = ActionType.POTENTIAL)
 	@RuleRequirement({ Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ })
-	public static boolean F(RuleContext ctx, Patient p) {
-		// Same lookback as p, for 00034 and 00035.
+	public static boolean pavkFollowUpPossibleTwiceWithinYear(RuleContext ctx, Patient p) {
+		// Same lookback as lutsFollowUpPossibleTwiceWithinYear, for 00034 and 00035.
 		return p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal)
 				&& !p.hasLeistung(Hzv.HE_EK.gnr("00034|00035"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("00034"), Arrays.asList(ctx.quartalMinus1, ctx.quartalMinus2, ctx.quartalMinus3))
@@ -405,15 +409,16 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positiven Befund (00035) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00035", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean G(RuleContext ctx, Patient p) {
+	public static boolean pavkFollowUpOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00035"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positiven Befund (00035) ohne entsprechende gesicherte Diagnose", gnr = "00035", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean H(RuleContext ctx, Patient p) {
-		// Single prefix check as in D; one matching "G" diagnosis passes.
+	public static boolean pavkFollowUpWithoutDiagnosis(RuleContext ctx, Patient p) {
+		// Single prefix check as in pavkScreeningRequiresDiabetesOrHypertension; one matching "G"
+		// diagnosis passes.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00035"), ctx.billingQuartal)
 				&& !p.hasDiagnoseBeginntMit("I70|E10.5|E11.5|E12.5|E13.5|E14.5|E10.7|E11.7|E12.7|E13.7|E14.7", "G", ctx.billingQuartal);
 
@@ -421,20 +426,20 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-chron. Nierenkrankheit (00036) nur einmal im Kalenderjahr abrechenbar", gnr = "00036", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.BIS_JAHRESANFANG)
-	public static boolean I(RuleContext ctx, Patient p) {
+	public static boolean kidneyScreeningOncePerYear(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00036"), ctx.billingQuartal)
 				&& p.getLeistungCount(Hzv.HE_EK.gnr("00036"), Quartal.getBisJahresanfang(ctx.billingQuartal)) > 1;
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-chron. Nierenkrankheit (00036) und Nachsorge (00037) im Behandlungsfall nicht nebeneinander abrechenbar", gnr = "00036", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean J(RuleContext ctx, Patient p) {
+	public static boolean kidneyScreeningNotWithFollowUp00037(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00036"), ctx.billingQuartal) && p.hasLeistung(Hzv.HE_EK.gnr("00037"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-chron. Nierenkrankheit (00036) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00036", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean K(RuleContext ctx, Patient p) {
+	public static boolean kidneyScreeningOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00036"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
@@ -442,7 +447,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-chron. Nierenkrankheit (00036) nur mit gesicherter Diabetes- oder Hypertoniediagnose abrechenbar", gnr = "00036", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean L(RuleContext ctx, Patient p) {
+	public static boolean kidneyScreeningRequiresDiabetesOrHypertension(RuleContext ctx, Patient p) {
 		// Several prefixes here end in a dot ("E10."), unlike "E10" in other rules; with
 		// start-of-string matching, "E10." does not cover a bare "E10".
 		return p.hasLeistung(Hzv.HE_EK.gnr("00036"), ctx.billingQuartal)
@@ -452,14 +457,14 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positivem Befund (00037) einmal im Behandlungsfall abrechenbar", gnr = "00037", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean M(RuleContext ctx, Patient p) {
+	public static boolean kidneyFollowUpOncePerCase(RuleContext ctx, Patient p) {
 		return p.getLeistungCount(Hzv.HE_EK.gnr("00037"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positivem Befund (00037) bis zu 2 Mal innerhalb eines Jahres nach Früherkennungsuntersuchung-chron. Nierenkrankheit (00036) möglich", gnr = "00037", hzv = Hzv.HE_EK, action = ActionType.POTENTIAL)
 	@RuleRequirement({ Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ })
-	public static boolean N(RuleContext ctx, Patient p) {
-		// Same lookback as p, for 00036 and 00037.
+	public static boolean kidneyFollowUpPossibleTwiceWithinYear(RuleContext ctx, Patient p) {
+		// Same lookback as lutsFollowUpPossibleTwiceWithinYear, for 00036 and 00037.
 		return p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal)
 				&& !p.hasLeistung(Hzv.HE_EK.gnr("00036|00037"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("00036"), Arrays.asList(ctx.quartalMinus1, ctx.quartalMinus2, ctx.quartalMinus3))
@@ -468,14 +473,14 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorgekontrolle bei positivem Befund (00037) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00037", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean O(RuleContext ctx, Patient p) {
+	public static boolean kidneyFollowUpOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00037"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Früherkennung der Begleiterkrankungen von Diabetes oder Hypertonie-Nachsorge (00037) ohne entsprechende gesicherte Diagnose", gnr = "00037", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean P(RuleContext ctx, Patient p) {
+	public static boolean kidneyFollowUpWithoutDiagnosis(RuleContext ctx, Patient p) {
 		// Two-part test: the first group by prefix with "G", then N19 or Z99.2 via hasDiagnose;
 		// both are needed to pass.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00037"), ctx.billingQuartal)
@@ -487,36 +492,36 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Modul „Shared-Decision-Making“-Einsatz eines digitalen Moduls (00038) einmal im Behandlungsfall abrechenbar", gnr = "00038", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean Q(RuleContext ctx, Patient p) {
+	public static boolean sharedDecisionMakingOncePerCase(RuleContext ctx, Patient p) {
 		return p.getLeistungCount(Hzv.HE_EK.gnr("00038"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "HzV EK Modul „Shared-Decision-Making“-Einsatz eines digitalen Moduls (00038) höchstens 2 Mal im Kalenderjahr abrechenbar", gnr = "00038", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.BIS_JAHRESANFANG)
-	public static boolean R(RuleContext ctx, Patient p) {
-		// Yearly cap of two on top of the quarterly cap of one in Q: entries in three quarters of
-		// the same year make the count 3, and the third is flagged.
+	public static boolean sharedDecisionMakingMaxTwoPerYear(RuleContext ctx, Patient p) {
+		// Yearly cap of two on top of the quarterly cap of one in sharedDecisionMakingOncePerCase:
+		// entries in three quarters of the same year make the count 3, and the third is flagged.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00038"), ctx.billingQuartal)
 				&& p.getLeistungCount(Hzv.HE_EK.gnr("00038"), Quartal.getBisJahresanfang(ctx.billingQuartal)) > 2;
 	}
 
 	@Rule(name = "HzV EK Modul „Shared-Decision-Making“-Einsatz eines digitalen Moduls (00038) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00038", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean S(RuleContext ctx, Patient p) {
+	public static boolean sharedDecisionMakingOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00038"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Modul „Shared-Decision-Making“-Einsatz eines digitalen Moduls (00038) und Nachsorgekontrolle (00039) nicht nebeneinander abrechenbar", gnr = "00038", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean T(RuleContext ctx, Patient p) {
+	public static boolean sharedDecisionMakingNotWithFollowUp00039(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00038"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("00039"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Modul „Shared-Decision-Making“-Nachsorgekontrolle (00039) nur im Folgequartal nach Einsatz eines digitalen Moduls (00038) abrechenbar", gnr = "00039", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement({ Quartale.AQ, Quartale.VQ })
-	public static boolean U(RuleContext ctx, Patient p) {
+	public static boolean sharedDecisionMakingFollowUpOnlyInNextQuarter(RuleContext ctx, Patient p) {
 		// 00038 must lie in exactly the preceding quarter; one two quarters back does not count.
 		// That lookup is why VQ is in the requirement.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00039"), ctx.billingQuartal)
@@ -525,26 +530,26 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Modul „Shared-Decision-Making“-Nachsorgekontrolle (00039) einmal im Folgequartal nach Einsatz eines digitalen Moduls (00038) abrechenbar", gnr = "00038", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean V(RuleContext ctx, Patient p) {
+	public static boolean sharedDecisionMakingFollowUpOncePerCase(RuleContext ctx, Patient p) {
 		return p.getLeistungCount(Hzv.HE_EK.gnr("00039"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "HzV EK Modul „Shared-Decision-Making“-Nachsorgekontrolle (00039) ist nur durch den Betreuungsarzt abrechenbar", gnr = "00039", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean W(RuleContext ctx, Patient p) {
+	public static boolean sharedDecisionMakingFollowUpOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00039"), ctx.billingQuartal) && p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Modul „Shared-Decision-Making“-Nachsorgekontrolle (00039) benötigt mindestens einen persönlichen APK im Quartal", gnr = "00039", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean X(RuleContext ctx, Patient p) {
+	public static boolean sharedDecisionMakingFollowUpRequiresPersonalContact(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("00039"), ctx.billingQuartal)
 				&& !p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Modul „Shared-Decision-Making“-Nachsorgekontrolle (00039) ohne entsprechende gesicherte Diagnose", gnr = "00039", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean Y(RuleContext ctx, Patient p) {
+	public static boolean sharedDecisionMakingFollowUpWithoutDiagnosis(RuleContext ctx, Patient p) {
 		// Checked with hasDiagnose rather than the prefix variant, so only the listed codes count.
 		return p.hasLeistung(Hzv.HE_EK.gnr("00039"), ctx.billingQuartal)
 				&& !p.hasDiagnose("F32.0|F32.1|F32.3|F33.0|F33.1|F33.2|F33.3|F33.4", true, ctx.billingQuartal);
@@ -552,7 +557,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Unvorhergesehene Inanspruchnahme I (01100) am Behandlungstag nicht neben 0005 abrechenbar", gnr = "0005", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean k(RuleContext ctx, Patient p, Date d) {
+	public static boolean unforeseenConsultation01100NotWith0005SameDay(RuleContext ctx, Patient p, Date d) {
 		// Prefix match on "01100" also catches suffixed forms such as 01100B and 01100C. The
 		// finding is attached to 0005.
 		return p.hasHzvLeistungBeginntMit("01100", Hzv.HE_EK, ctx.billingQuartal, d)
@@ -561,7 +566,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Unvorhergesehene Inanspruchnahme I (01100) in Ausnahmefällen mehrfach am Behandlungstag abrechenbar", gnr = "01100", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean l(RuleContext ctx, Patient p, Date d) {
+	public static boolean unforeseenConsultation01100MultiplePerDay(RuleContext ctx, Patient p, Date d) {
 		// The three forms are counted together on day d; two entries in any mix give 2 and a
 		// review, not a removal.
 		return p.getLeistungCountFromDate(Hzv.HE_EK.gnr("01100|01100B|01100C"), ctx.billingQuartal, d) > 1;
@@ -569,7 +574,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Unvorhergesehene Inanspruchnahme II (01101) am Behandlungstag nicht mit 0005 abrechenbar", gnr = "0005", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean m(RuleContext ctx, Patient p, Date d) {
+	public static boolean unforeseenConsultation01101NotWith0005SameDay(RuleContext ctx, Patient p, Date d) {
 		return p.hasHzvLeistungBeginntMit("01101", Hzv.HE_EK, ctx.billingQuartal, d)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0005"), ctx.billingQuartal, d);
 
@@ -577,20 +582,20 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Unvorhergesehene Inanspruchnahme II (01101) in Ausnahmefällen mehrfach am Behandlungstag abrechenbar", gnr = "01101", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean n(RuleContext ctx, Patient p, Date d) {
+	public static boolean unforeseenConsultation01101MultiplePerDay(RuleContext ctx, Patient p, Date d) {
 		return p.getLeistungCountFromDate(Hzv.HE_EK.gnr("01101|01101B|01101C"), ctx.billingQuartal, d) > 1;
 	}
 
 	@Rule(name = "HzV EK Hausbesuch (01410) ist nur durch den Betreuungsarzt abrechenbar", gnr = "01410", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean Z(RuleContext ctx, Patient p) {
+	public static boolean homeVisitOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		// 0004 or 0005 anywhere in the quarter, not only on the same day.
 		return p.hasLeistung(Hzv.HE_EK.gnr("01410"), ctx.billingQuartal) && p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Mitbesuch (01413) am Behandlungstag nicht neben Wegepauschale {gnr} abrechenbar ", gnr = "40220|40222|40224|40226|40228|40230|40190|40192|98108|40240|40260", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean b(RuleContext ctx, Patient p, String gnr, Date d) {
+	public static boolean accompanyingVisitNotWithTravelAllowanceSameDay(RuleContext ctx, Patient p, String gnr, Date d) {
 		// gnr is one of the travel-allowance codes from the annotation; the 01413 match is by
 		// prefix, so suffixed forms count.
 		return p.hasHzvLeistungBeginntMit("01413", Hzv.HE_EK, ctx.billingQuartal, d)
@@ -599,7 +604,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Mitbesuch (01413) am Behandlungstag nicht neben 01410 oder 0004 abrechenbar", gnr = "01413", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean o(RuleContext ctx, Patient p, Date d) {
+	public static boolean accompanyingVisitNotWithHomeVisitOrDeputySameDay(RuleContext ctx, Patient p, Date d) {
 		// 01410 or 0004 on the same day flags the 01413.
 		return p.hasHzvLeistungBeginntMit("01413", Hzv.HE_EK, ctx.billingQuartal, d)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("01410|0004"), ctx.billingQuartal, d);
@@ -607,7 +612,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Mitbesuch (01413) ist nur durch den Betreuungsarzt abrechenbar", gnr = "01413", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean aa(RuleContext ctx, Patient p) {
+	public static boolean accompanyingVisitOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		// Here the Betreuungsarzt test is the absence of any 0000 in the quarter, unlike the
 		// 0004/0005 test used elsewhere.
 		return p.hasLeistung(Hzv.HE_EK.gnr("01413"), ctx.billingQuartal) && !p.hasLeistung(Hzv.HE_EK.gnr("0000"), ctx.billingQuartal);
@@ -615,40 +620,40 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Besuch durch VERAH (1417) ist nur durch den Betreuungsarzt abrechenbar", gnr = "1417", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean ab(RuleContext ctx, Patient p) {
+	public static boolean verahVisitOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("1417"), ctx.billingQuartal)
 				&& p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Hausärztlich-geriatrisches Basisassessment (03240) höchstens 2 Mal im Versichertenteilnahmejahr abrechenbar ", gnr = "03240", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement({ Quartale.AQ, Quartale.VQ, Quartale.VVQ, Quartale.VVVQ })
-	public static boolean ac(RuleContext ctx, Patient p) {
-		// Four-quarter window as in d; a third 03240 in it flags.
+	public static boolean geriatricAssessmentMaxTwoPerYear(RuleContext ctx, Patient p) {
+		// Four-quarter window as in chronicCareFlatRateMaxFourPerYear; a third 03240 in it flags.
 		return p.hasLeistung(Hzv.HE_EK.gnr("03240"), ctx.billingQuartal) && p.getLeistungCount(Hzv.HE_EK.gnr("03240"), Arrays.asList(ctx.billingQuartal, ctx.quartalMinus1, ctx.quartalMinus2, ctx.quartalMinus3)) > 2;
 	}
 
 	@Rule(name = "HzV EK Abdominelle Sonographie (33042) einmal im Behandlungsfall abrechenbar", gnr = "33042", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean ad(RuleContext ctx, Patient p) {
+	public static boolean abdominalSonographyOncePerCase(RuleContext ctx, Patient p) {
 		return p.getLeistungCount(Hzv.HE_EK.gnr("33042"), ctx.billingQuartal) > 1;
 	}
 
 	@Rule(name = "HzV EK Differentialdiagnostische Klärung psychosomatischer Krankheitszustände (35100) und Verbale Intervention (35110) am Behandlungstag nicht nebeneinander abrechenbar", gnr = "35110", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean p(RuleContext ctx, Patient p, Date d) {
+	public static boolean psychosomaticDiagnosticsNotWithVerbalInterventionSameDay(RuleContext ctx, Patient p, Date d) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("35100"), ctx.billingQuartal, d) && p.hasLeistung(Hzv.HE_EK.gnr("35110"), ctx.billingQuartal, d);
 	}
 
 	@Rule(name = "HzV EK Verbale Intervention bei psychosomatischen Krankheitszuständen (35110) höchstens 3 Mal am Behandlungstag abrechenbar", gnr = "35110", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean q(RuleContext ctx, Patient p, Date d) {
+	public static boolean verbalInterventionMaxThreePerDay(RuleContext ctx, Patient p, Date d) {
 		// Four 35110 on one day give 4 and a finding; three pass.
 		return p.getLeistungCountFromDate(Hzv.HE_EK.gnr("35110"), ctx.billingQuartal, d) > 3;
 	}
 
 	@Rule(name = "HzV EK Wegepauschalen am Behandlungstag nicht nebeneinander abrechenbar", gnr = "40220/40222/40224/40226/40228/40230/40190/40192/98108/40240", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static String r(RuleContext ctx, Patient p, Date d) {
+	public static String travelAllowancesNotCombinedSameDay(RuleContext ctx, Patient p, Date d) {
 		// Collects the distinct travel-allowance codes billed on day d. distinct() means the same
 		// code twice counts once, so only two different codes produce a finding. Date.equals
 		// compares exact instants, so an entry matches d only when stored with the same time.
@@ -664,22 +669,23 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Zuschlag für Besuche bei Palliativpatienten (1490) ist nur durch den Betreuungsarzt abrechenbar", gnr = "1490", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean ae(RuleContext ctx, Patient p) {
+	public static boolean palliativeVisitSurchargeOnlyByCareDoctor(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("1490"), ctx.billingQuartal) && p.hasLeistung(Hzv.HE_EK.gnr("0004|0005"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK Zuschlag für Besuche bei Palliativpatienten (1490) höchstens 10 Mal im Behandlungsfall abrechenbar", gnr = "1490", hzv = Hzv.HE_EK, action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean af(RuleContext ctx, Patient p) {
+	public static boolean palliativeVisitSurchargeMaxTenPerCase(RuleContext ctx, Patient p) {
 		// Ten per quarter pass; the eleventh flags.
 		return p.getLeistungCount(Hzv.HE_EK.gnr("1490"), ctx.billingQuartal) > 10;
 	}
 
 	@Rule(name = "HzV EK Zuschlag für Besuche bei Palliativpatienten (1490) neben Besuch (01410) abrechenbar", gnr = "1490", hzv = Hzv.HE_EK, action = ActionType.NACHTRAGEN, daily = true)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean s(RuleContext ctx, Patient p, Date d) {
-		// Proposes adding 1490 on days with 01410 when Z51.1 is on file for the quarter and no
-		// 1490 exists that day; it does not look at the cap of ten in af.
+	public static boolean palliativeVisitSurchargeWithHomeVisitPossible(RuleContext ctx, Patient p, Date d) {
+		// Proposes adding 1490 on days with 01410 when Z51.1 is on file for the quarter and no 1490
+		// exists that day; it does not look at the cap of ten in
+		// palliativeVisitSurchargeMaxTenPerCase.
 		return p.hasLeistung(Hzv.HE_EK.gnr("01410"), ctx.billingQuartal, d) && p.hasDiagnose("Z51.1", true, ctx.billingQuartal)
 				&& !p.hasLeistung(Hzv.HE_EK.gnr("1490"), ctx.billingQuartal, d);
 	}
@@ -690,15 +696,16 @@ public class HzvEkRules {
 	 */
 	@Rule(name = "HzV EK Kennzeichnungsziffer (88192) ist nur im KV-Schein abzurechnen, nicht im HzV-Schein", gnr = "88192", action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean ag(RuleContext ctx, Patient p) {
+	public static boolean marker88192OnlyOnKvSchein(RuleContext ctx, Patient p) {
 		// Any HE_EK-mapped 88192 in the quarter is a finding.
 		return p.hasLeistung(Hzv.HE_EK.gnr("88192"), ctx.billingQuartal);
 	}
 
 	@Rule(name = "HzV EK die lebenslangen Arztnummern im HzV-Schein und im KV-Schein sollten der gleiche Betreuungsarzt sein", gnr = "88192", action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean ah(RuleContext ctx, Patient p) {
-		// Here the plain 88192 is the KV-side marker, while ag looks at the HE_EK-mapped form.
+	public static boolean hzvAndKvCareDoctorLanrMismatch(RuleContext ctx, Patient p) {
+		// Here the plain 88192 is the KV-side marker, while marker88192OnlyOnKvSchein looks at the
+		// HE_EK-mapped form.
 		if (p.hasLeistung("88192", ctx.billingQuartal)) {
 			// getAPK is called only after hasLeistung has confirmed a matching entry in the
 			// quarter, so a result is expected.
@@ -720,7 +727,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK Doppelabrechnung von Betreuungspauschalen (0000, 0001) im HzV-Schein und der Versichertenpauschale (0300*) im KV-Schein ist ausgeschlossen", gnr = "03001|03002|03003|03004|03005", action = ActionType.ENTFERNEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean a(RuleContext ctx, Patient p, String gnr) {
+	public static boolean careFlatRateAndInsuredFlatRateDoubleBilling(RuleContext ctx, Patient p, String gnr) {
 		// A 03008 or 04008 together with 88196 in the quarter exempts the patient from this check
 		// entirely.
 		if (p.hasLeistungBeginntMit("03008|04008", ctx.billingQuartal) && p.hasLeistungBeginntMit("88196", ctx.billingQuartal)) {
@@ -733,7 +740,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK für Patienten welche mit der Pseudoziffer 88192 gekennzeichnet wurden HzV-Schein anlegen und Pauschale ansetzen ", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement({ Quartale.AQ, Quartale.VQ, Quartale.VVQ })
-	public static String ai(RuleContext ctx, Patient p) {
+	public static String marker88192NeedsHzvScheinAndFlatRate(RuleContext ctx, Patient p) {
 		// Fires only when 88192 is present but no HE_EK 0000 or 0001 yet; the returned code is the
 		// one to bill, null means no finding.
 		if (!p.hasLeistung(Hzv.HE_EK.gnr("0001|0000"), ctx.billingQuartal) && p.hasLeistung("88192", ctx.billingQuartal)) {
@@ -753,9 +760,9 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK psychosomatische Ziffer 35100 ohne leitliniengerechte Diagnose (Diagnose beginnend mit F31 bis F39, F40 bis F48, F50 bis F59, F60 bis F69, F70 bis F79, F90 bis F99, Z55, Z56, Z59, Z62, Z63, Z72 bis Z74)", gnr = "35100", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean aj(RuleContext ctx, Patient p) {
+	public static boolean psychosomatic35100WithoutGuidelineDiagnosis(RuleContext ctx, Patient p) {
 		// For 35100 a listed diagnosis with any of the flags "G", "V" or "A" suffices; for 35110
-		// (ak) only "G" does.
+		// (psychosomatic35110WithoutSecuredGuidelineDiagnosis) only "G" does.
 		return p.hasLeistung(Hzv.HE_EK.gnr("35100"), ctx.billingQuartal)
 				&& !p.hasDiagnoseBeginntMit(psychiatricDiagnosisCodes, "G", ctx.billingQuartal)
 				&& !p.hasDiagnoseBeginntMit(psychiatricDiagnosisCodes, "V", ctx.billingQuartal)
@@ -764,7 +771,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK psychosomatische Ziffer 35110 ohne gesicherte leitliniengerechte Diagnose (gesicherte Diagnose beginnend mit F31 bis F39, F40 bis F48, F50 bis F59, F60 bis F69, F70 bis F79, F90 bis F99, Z55, Z56, Z59, Z62, Z63, Z72 bis Z74)", gnr = "35110", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean ak(RuleContext ctx, Patient p) {
+	public static boolean psychosomatic35110WithoutSecuredGuidelineDiagnosis(RuleContext ctx, Patient p) {
 		return p.hasLeistung(Hzv.HE_EK.gnr("35110"), ctx.billingQuartal)
 				&& !p.hasDiagnoseBeginntMit(psychiatricDiagnosisCodes, "G", ctx.billingQuartal);
 
@@ -772,9 +779,10 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK psychosomatische Ziffer 35100 mit gesicherter nicht leitliniengerechter F-Diagnose", gnr = "35100", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean al(RuleContext ctx, Patient p) {
-		// Same conditions as aj plus a "G" diagnosis starting with "F", so every patient flagged
-		// here is also flagged by aj.
+	public static boolean psychosomatic35100WithNonGuidelineFDiagnosis(RuleContext ctx, Patient p) {
+		// Same conditions as psychosomatic35100WithoutGuidelineDiagnosis plus a "G" diagnosis
+		// starting with "F", so every patient flagged here is also flagged by
+		// psychosomatic35100WithoutGuidelineDiagnosis.
 		return p.hasLeistung(Hzv.HE_EK.gnr("35100"), ctx.billingQuartal)
 				&& !p.hasDiagnoseBeginntMit(psychiatricDiagnosisCodes, "G", ctx.billingQuartal)
 				&& !p.hasDiagnoseBeginntMit(psychiatricDiagnosisCodes, "V", ctx.billingQuartal)
@@ -784,8 +792,9 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK psychosomatische Ziffer 35110 mit gesicherter nicht leitliniengerechter F-Diagnose", gnr = "35110", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean am(RuleContext ctx, Patient p) {
-		// Likewise a narrower form of ak: it adds a "G" diagnosis starting with "F".
+	public static boolean psychosomatic35110WithNonGuidelineFDiagnosis(RuleContext ctx, Patient p) {
+		// Likewise a narrower form of psychosomatic35110WithoutSecuredGuidelineDiagnosis: it adds a
+		// "G" diagnosis starting with "F".
 		return p.hasLeistung(Hzv.HE_EK.gnr("35110"), ctx.billingQuartal)
 				&& !p.hasDiagnoseBeginntMit(psychiatricDiagnosisCodes, "G", ctx.billingQuartal)
 				&& p.hasDiagnoseBeginntMit("F", "G", ctx.billingQuartal);
@@ -793,7 +802,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK gesicherte leitliniengerechte Diagnose ohne psychosomatische Ziffer (35100)", gnr = "35100", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean a(RuleContext ctx, Patient p, Action a) {
+	public static boolean guidelineDiagnosisWithoutPsychosomatic35100(RuleContext ctx, Patient p, Action a) {
 		// Suggests 35100 for a patient with a "G" diagnosis from the list, a Schein in the
 		// quarter, no referral Schein, and none of 35100, 35110 or 08521 yet.
 		if (p.hasScheinInQuartal(ctx.billingQuartal)
@@ -821,7 +830,7 @@ public class HzvEkRules {
 
 	@Rule(name = "HzV EK gesicherte leitliniengerechte Diagnose ohne psychosomatische Ziffer 2ter Kontakt (35110)", gnr = "35110", hzv = Hzv.HE_EK, action = ActionType.UEBERPRUEFEN)
 	@RuleRequirement(Quartale.AQ)
-	public static boolean b(RuleContext ctx, Patient p, Action a) {
+	public static boolean guidelineDiagnosisWithoutPsychosomatic35110SecondContact(RuleContext ctx, Patient p, Action a) {
 		// Second-contact variant: 35100 already billed, 35110 not. Since 35100 is in the excluded
 		// list, the proposed day differs from every 35100 day.
 		if (p.hasScheinInQuartal(ctx.billingQuartal)
@@ -845,7 +854,7 @@ public class HzvEkRules {
 
 	@Rule(name = "Beratung über Organ- und Gewebespenden gemäß § 2 Abs. 1a TPG (01480) alle zwei Jahre möglich", gnr = "01480", action = ActionType.POTENTIAL)
 	@RuleRequirement(Quartale.BIS_VORJAHR)
-	public static boolean c(RuleContext ctx, Patient p, Action a) {
+	public static boolean organDonationCounselingPossible(RuleContext ctx, Patient p, Action a) {
 		// Only for patients not in HzV in the billing quarter, yet an HE_EK 0000 is still required
 		// below.
 		if (ctx.isHzvPatientInBillingQuartal(p)) {
