@@ -838,12 +838,17 @@ public class Patient implements Freezable {
 				.anyMatch(EBM.getApks()::contains);
 	}
 
+	/**
+	 * With persoenlich, only the APK-Ziffern of the doctor of the day's first APK (the one
+	 * getAPK(true, q, 1, filter, datum) returns) count.
+	 */
 	public long getAPKCountOnSameDay(boolean persoenlich, Quartal q, Predicate<ScheinLeistung> filter, Date datum) {
 		if (!leistungen.containsKey(q)) return 0;
 
+		APK apk = persoenlich ? getAPK(true, q, 1, filter, datum) : null;
 		return leistungen.get(q)
 				.stream()
-				.filter(l -> !persoenlich || l.getDatum().equals(datum) && l.getLanr().equals(l.getLanr()))
+				.filter(l -> !persoenlich || apk != null && l.getDatum().equals(datum) && l.getLanr().equals(apk.getLanr()))
 				.filter(filter)
 				.map(ScheinLeistung::getGnr)
 				.filter(EBM.getApks()::contains)
