@@ -54,7 +54,7 @@ class OptimizeTest {
 				{ "5001", "03220" }, { "5099", "123456701" },
 				{ "5000", "20260505" }, { "5001", "03030" }, { "5099", "123456701" }, { "5001", "01320" }, { "5099", "987654301" },
 				{ "6001", "I10.90" }, { "6003", "G" }, { "8000", "con9" } };
-		assertEquals(List.of("NACHTRAGEN;03221;" + "Chroniker mit erster Chronikerpauschale 03220 und mindestens ein weiterer "
+		assertEquals(List.of("NACHTRAGEN;03221;Chroniker mit erster Chronikerpauschale 03220 und mindestens ein weiterer "
 				+ "Arzt-Patienten-Kontakt ohne zweite Chronikerpauschale 03221 am 05.05.2026;123456701"),
 				run(fields).stream().filter(row -> row.contains("03221")).toList());
 	}
